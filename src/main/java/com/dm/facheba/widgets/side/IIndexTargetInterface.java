@@ -1,0 +1,7 @@
+package com.dm.facheba.widgets.side;
+
+public interface IIndexTargetInterface {
+
+    String getTarget();
+
+}
