@@ -279,7 +279,7 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
                 settingPop.dismiss();
             }
         });
-        settingPop.showAtLocation(findViewById(R.id.activity_mine_data), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        settingPop.showAtLocation((View) findViewById(R.id.activity_mine_data), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
     private void getJsonData() {

@@ -1,0 +1,100 @@
+package com.dm.facheba.ui.activity.mine;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dm.facheba.R;
+import com.dm.facheba.bean.UserDataBean;
+import com.dm.facheba.method.Common;
+import com.dm.facheba.method.OKHttpCommon;
+import com.dm.facheba.ui.base.BaseActivity;
+import com.dm.facheba.utils.MakeToast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.simple.eventbus.EventBus;
+
+/**
+ * 更换手机号: saves the new phone through the user-data update (1015) and posts it under the
+ * tag "phone".
+ */
+public class VerifyNewActivity extends BaseActivity {
+    private TextView tv_back, tv_title, tv_phone_now, btn_save;
+    private EditText edt_phone;
+    private UserDataBean userDataBean;
+
+    @Override
+    public int getLayoutID() {
+        userDataBean = (UserDataBean) getIntent().getSerializableExtra("bean");
+        return R.layout.activity_verify_new;
+    }
+
+    @Override
+    public void initView() {
+        tv_back = (TextView) findViewById(R.id.tv_back);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_phone_now = (TextView) findViewById(R.id.tv_phone_now);
+        edt_phone = (EditText) findViewById(R.id.edt_phone);
+        btn_save = (TextView) findViewById(R.id.btn_save);
+        tv_title.setText("更换手机号");
+        if (!TextUtils.isEmpty(userDataBean.getPhone())) {
+            tv_phone_now.setText("当前手机号: " + userDataBean.getPhone());
+        }
+    }
+
+    @Override
+    public void initEvent() {
+        tv_back.setOnClickListener(this);
+        btn_save.setOnClickListener(this);
+    }
+
+    @Override
+    public void getData() {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_save:
+                String phone = edt_phone.getText().toString().trim();
+                if (phone.length() != 11) {
+                    MakeToast.showToast(this, "请输入正确的手机号");
+                } else {
+                    changePhone(phone);
+                }
+                break;
+            case R.id.tv_back:
+                finish();
+                break;
+        }
+    }
+
+    private void changePhone(final String phone) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("userId", userDataBean.getId());
+            json.put("sex", userDataBean.getSex());
+            json.put("username", userDataBean.getUsername());
+            json.put("phone", phone);
+            json.put("area", userDataBean.getArea());
+            json.put("img", "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        OKHttpCommon request = new OKHttpCommon(this, "http://app.example/index.php/Api/Index/Index", "1015", json.toString());
+        request.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
+            @Override
+            public void loadComplete(Common common) {
+                SharedPreferences.Editor editor = getSharedPreferences("USER", MODE_PRIVATE).edit();
+                editor.putString("phone", phone);
+                editor.apply();
+                EventBus.getDefault().post(phone, "phone");
+                finish();
+            }
+        });
+    }
+}
