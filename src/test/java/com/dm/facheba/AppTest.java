@@ -3,7 +3,10 @@ package com.dm.facheba;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.dm.facheba.ui.activity.mine.BindPhoneActivity;
+import com.dm.facheba.ui.activity.tab.LoginActivity;
+import com.dm.facheba.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,5 +80,35 @@ public abstract class AppTest {
             for (int i = 0; i < g.getChildCount(); i++) out.addAll(texts(g.getChildAt(i)));
         }
         return out;
+    }
+
+    public static SharedPreferences user() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Signs in through the app's own sign-in: LoginActivity, the WeChat stand-in answering with the given code,
+     * WXEntryActivity (OAuth stand-in, 1071, 1063), and BindPhoneActivity with the phone when the account has none.
+     * The same code gives the same account on the server. Returns the user id.
+     */
+    public static String signIn(String code, String phone) {
+        System.setProperty("wechat.auth.code", code);
+        try {
+            LoginActivity login = start(LoginActivity.class);
+            login.findViewById(R.id.btn_wx_login).performClick();
+            start(WXEntryActivity.class, nextStarted());
+            Intent[] bind = new Intent[1];
+            waitFor("sign-in", () -> !user().getString("token", "").isEmpty()
+                    || (bind[0] = nextStarted()) != null && bind[0].getComponent().getClassName().equals(BindPhoneActivity.class.getName()));
+            if (bind[0] != null) {
+                BindPhoneActivity b = start(BindPhoneActivity.class, bind[0]);
+                ((EditText) b.findViewById(R.id.edt_phone)).setText(phone);
+                b.findViewById(R.id.btn_bind).performClick();
+                waitFor("phone bound", () -> !user().getString("token", "").isEmpty());
+            }
+            return user().getString("userId", "");
+        } finally {
+            System.clearProperty("wechat.auth.code");
+        }
     }
 }
