@@ -4,6 +4,7 @@
 // The answer's code is the system property "wechat.auth.code" when set, else a fixed value for this app on
 // this device (package + ANDROID_ID), so one device signs in to one account; errCode is the system property
 // "wechat.auth.errCode" when set (e.g. -2 for a cancel), else 0.
+// registerApp only logs the app id (tag "WXAPI"): there is no WeChat app to tell.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -42,6 +44,7 @@ public final class WXAPIFactory {
 
         @Override
         public boolean registerApp(String appId) {
+            Log.i("WXAPI", "registerApp " + appId);
             return true;
         }
 
