@@ -120,6 +120,7 @@ public class FragmentMyMessage extends Fragment {
 
                         if (page == 0) {
                             sendMessageAdapter.setList_praise(sayListBeanList);
+                            sendMessageAdapter.notifyDataSetChanged();
                         } else {
                             sendMessageAdapter.notifyDataSetChanged();
                         }
