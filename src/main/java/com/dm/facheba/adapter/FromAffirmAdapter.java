@@ -100,6 +100,12 @@ public class FromAffirmAdapter extends BaseAdapter {
                 }
             }
         });
+        convertView.findViewById(R.id.tv_affirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cancelFrom(list_from.get(position).getOrder_id(), position);
+            }
+        });
 
         return convertView;
     }
