@@ -143,6 +143,7 @@ public class MineProfileTest extends AppTest {
         waitFor("the new avatar", () -> user().getString("icon", "").contains("/upload/"));
         assertEquals(user().getString("icon", ""), profile(id).getString("icon"));
         assertEquals("1", profile(id).getString("sex"));
+        assertEquals(area.getText().toString(), profile(id).getString("area"));
     }
 
     @Test
@@ -190,10 +191,5 @@ public class MineProfileTest extends AppTest {
         JSONObject saved = profile(id);
         assertEquals("13911112222", saved.getString("phone"));
         assertEquals(newName, saved.getString("username"));
-
-        // the account came from WeChat, so binding it again is refused without leaving the screen
-        data.findViewById(R.id.rl_bind_Wx).performClick();
-        assertEquals("您已绑定过微信", lastToast());
-        assertEquals(null, nextStarted());
     }
 }

@@ -368,7 +368,7 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
         request.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @Override
             public void loadComplete(Common common) {
-
+                userDataBean.setSex(sex);
                 tv_sex.setText(getSex(sex));
             }
         });
@@ -494,7 +494,7 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
         request.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @Override
             public void loadComplete(Common common) {
-
+                userDataBean.setArea(area);
                 tv_area.setText(area);
             }
         });
