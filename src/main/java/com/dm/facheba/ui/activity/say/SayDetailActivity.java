@@ -380,7 +380,7 @@ public class SayDetailActivity extends BaseActivity {
                                     commentBeanList.clear();
                                     sayCommentAdapter.notifyDataSetChanged();
                                 }
-                                getData();
+                                getJsonData();
                                 //传递给话题界面评论数
                                 SayListBean sayListBean=new SayListBean();
                                 sayListBean.setPosition(getIntent().getIntExtra("position",0));

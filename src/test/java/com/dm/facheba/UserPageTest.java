@@ -1,0 +1,106 @@
+package com.dm.facheba;
+
+import static com.dm.facheba.SayJobsTest.next;
+import static com.dm.facheba.SayJobsTest.row;
+import static com.dm.facheba.SayJobsTest.rows;
+import static com.dm.facheba.SayJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dm.facheba.ui.activity.bidding.BiddingDetailActivity;
+import com.dm.facheba.ui.activity.tab.HomePageActivity;
+import com.dm.facheba.ui.activity.tab.SayActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/** Job 18: a user's page, opened from the say list: profile, follow and unfollow, chat, their says; the owner deletes one. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPageTest extends AppTest {
+
+    static HomePageActivity openPageOf(String title) {
+        row(start(SayActivity.class), 1, title).findViewById(R.id.iv_icon).performClick();
+        return next(HomePageActivity.class);
+    }
+
+    static View sayRow(HomePageActivity page, String title) {
+        page.findViewById(R.id.rb_say_homepage).performClick();
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_list_home)).getRefreshableView();
+        View[] found = new View[1];
+        waitFor(title + " on the page", () -> rows(list).stream().anyMatch(r -> texts(found[0] = r).contains(title)));
+        return found[0];
+    }
+
+    /** A car for the page's auction tab, released through the server's own release code (1022; job 16 tests the screen). */
+    static String releaseCar(String userId, String title) throws Exception {
+        String json = "{\"userId\":\"" + userId + "\",\"title\":\"" + title + "\",\"brandId\":\"1\",\"demioId\":\"101\","
+                + "\"presell_price\":\"50000\",\"type\":\"2\",\"reg_time\":\"2019-01\",\"road_haul\":\"12000\"}";
+        Request post = new Request.Builder().url("http://www.carsite.example/index.php/Api/Index/Index")
+                .post(new FormBody.Builder().add("code", "1022").add("json", json).build()).build();
+        try (Response r = new OkHttpClient().newCall(post).execute()) {
+            return new JSONObject(r.body().string()).getString("resData");
+        }
+    }
+
+    @Test
+    public void visitorFollowsUnfollowsAndChatsAndTheOwnerDeletesASay() throws Exception {
+        String code = "page-owner-" + System.nanoTime();
+        String owner = signIn(code, "13800000804");
+        String name = user().getString("username", "");
+        String car = releaseCar(owner, "九成新奥迪 " + System.nanoTime());
+        String gone = "周末洗车 " + System.nanoTime(), kept = "换了新轮胎 " + System.nanoTime();
+        SayJobsTest.postSay(kept, "米其林");
+        SayJobsTest.postSay(gone, "洗得很干净");
+        user().edit().clear().commit();
+        signIn("page-visitor-" + System.nanoTime(), "13800000805");
+
+        HomePageActivity page = openPageOf(gone);
+        waitFor("the profile", () -> text(page, R.id.tv_user_name).equals(name));
+        assertEquals(List.of("鲜花: 0", "粉丝:0", "关注:0", "加关注"), List.of(text(page, R.id.tv_flower),
+                text(page, R.id.tv_fans), text(page, R.id.tv_attention_num), text(page, R.id.tv_add_attention)));
+        ListView cars = ((PullToRefreshListView) page.findViewById(R.id.lv_list_home)).getRefreshableView();
+        waitFor("the car", () -> rows(cars).size() == 1);
+        rows(cars).get(0).performClick();
+        Intent detail = nextStarted();
+        assertEquals(List.of(BiddingDetailActivity.class.getName(), car), List.of(detail.getComponent().getClassName(), detail.getStringExtra("bidding_id")));
+        page.findViewById(R.id.tv_add_attention).performClick();
+        waitFor("followed", () -> text(page, R.id.tv_add_attention).equals("已关注"));
+        assertEquals("粉丝: 1", text(page, R.id.tv_fans));
+        page.findViewById(R.id.tv_add_attention).performClick();
+        waitFor("unfollowed", () -> text(page, R.id.tv_add_attention).equals("加关注"));
+        assertEquals("粉丝: 0", text(page, R.id.tv_fans));
+        page.findViewById(R.id.tv_right).performClick();
+        assertTrue(ShadowLog.getLogsForTag("RongIM").stream().anyMatch(l -> l.msg.contains("private chat with " + owner + " (" + name + ")")));
+        sayRow(page, kept);
+
+        user().edit().clear().commit();
+        signIn(code, "unused");
+        HomePageActivity own = openPageOf(gone);
+        assertEquals(View.GONE, own.findViewById(R.id.tv_add_attention).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.tv_right).getVisibility());
+        sayRow(own, gone).findViewById(R.id.iv_delete).performClick();
+        SayJobsTest.ok();
+        ListView list = ((PullToRefreshListView) own.findViewById(R.id.lv_list_home)).getRefreshableView();
+        waitFor("the say deleted", () -> rows(list).size() == 1);
+
+        SayActivity say = start(SayActivity.class);
+        row(say, 1, kept);
+        assertFalse(SayJobsTest.listRows(say, 1).stream().anyMatch(r -> texts(r).contains(gone)));
+    }
+}
