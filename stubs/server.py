@@ -258,10 +258,13 @@ def login(j, f):
     oid, union = arg(j, 'openId'), arg(j, 'unionid')
     if not oid:
         raise Fail('登录失败')
-    u = next((u for u in USERS.values() if u['openid'] == oid or (union and u['unionid'] == union)), None)
-    if u is None:
+    found = [u for u in USERS.values() if u['openid'] == oid or (union and u['unionid'] == union)]
+    if len(found) > 1:      # this WeChat signs in one account and is bound (1080) to another
+        raise Fail('登录失败')
+    u = found[0] if found else None
+    if u is None:           # openid: the WeChat bound by 1080 (withdrawals); a sign-in binds none
         i, new = nid('user'), DATA['new_user']
-        u = USERS[i] = dict(id=i, openid=oid, unionid=union, username=arg(j, 'name'), icon=arg(j, 'icon'),
+        u = USERS[i] = dict(id=i, openid='', unionid=union, username=arg(j, 'name'), icon=arg(j, 'icon'),
                             sex=arg(j, 'sex'), area=arg(j, 'area'), phone='', token=secrets.token_hex(16),
                             money=cents(new['money'], zero=True), flower=int(new['flower']), add_time=now())
     u['device_num'] = arg(j, 'device_num')
