@@ -1,5 +1,6 @@
 package com.dm.facheba;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.app.Activity;
@@ -10,10 +11,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.dm.facheba.ui.MainActivity;
+import com.dm.facheba.ui.activity.tab.LocationService;
 import com.dm.facheba.ui.activity.tab.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,7 +25,8 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start (README): opens the launcher the way the device does, goes through the first-launch guide to
- * MainActivity, prints the texts on screen and saves target/start.png. Kept out of the normal test run.
+ * MainActivity and the screen it opens, prints the texts on screen and saves target/start.png. Kept out of the
+ * normal test run. The located city is the AMap stand-in's setting (-Damap.city=...), else none.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(NATIVE)
@@ -30,6 +34,11 @@ public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
         WelcomeActivity welcome = start(WelcomeActivity.class);
+        Intent service = shadowOf(welcome.getApplication()).getNextStartedService();
+        if (service != null) {
+            // The host records started services; run the one the launcher asked for (LocationService).
+            Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+        }
         ViewPager pager = welcome.findViewById(R.id.vp_welcome);
         pager.setCurrentItem(3, false);
         settle(200);
