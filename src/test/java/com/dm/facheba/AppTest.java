@@ -17,9 +17,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.dm.facheba.ui.activity.mine.AddAssetActivity;
 import com.dm.facheba.ui.activity.mine.BindPhoneActivity;
 import com.dm.facheba.ui.activity.tab.LoginActivity;
 import com.dm.facheba.wxapi.WXEntryActivity;
+
+import billing.Billing;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,5 +120,36 @@ public abstract class AppTest {
         } finally {
             System.clearProperty("wechat.auth.code");
         }
+    }
+
+    /** Posts to the server what another screen of the app sends (form fields code and json from the key-value pairs). */
+    public static JSONObject post(String code, Object... keyValues) throws Exception {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) json.put((String) keyValues[i], keyValues[i + 1]);
+        Request r = new Request.Builder().url("http://app.example/index.php/Api/Index/Index")
+                .post(new FormBody.Builder().add("code", code).add("json", json.toString()).build()).build();
+        try (Response resp = new OkHttpClient().newCall(r).execute()) {
+            return new JSONObject(resp.body().string());
+        }
+    }
+
+    /** The resData of a post that must succeed. */
+    public static String api(String code, Object... keyValues) throws Exception {
+        JSONObject out = post(code, keyValues);
+        if (!"1".equals(out.getString("resCode"))) throw new AssertionError(code + ": " + out.getString("resMsg"));
+        return out.getString("resData");
+    }
+
+    /** The signed-in user tops up through AddAssetActivity, the billing stand-in set to paid for this payment only. */
+    public static void topUp(String amount) {
+        AddAssetActivity asset = start(AddAssetActivity.class);
+        ((EditText) asset.findViewById(R.id.edt_number)).setText(amount);
+        Billing.paid = true;
+        try {
+            asset.findViewById(R.id.btn_pay).performClick();
+        } finally {
+            Billing.paid = false;
+        }
+        waitFor("the top-up", asset::isFinishing);
     }
 }

@@ -46,10 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Jobs 5-11: home, auction list, bargains, ranking, search, city choice, brand and model filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,29 +53,17 @@ public class HomeJobsTest extends AppTest {
 
     // ---- helpers: the server state the lists read (cars released the way BiddingActivity sends 1022) ----
 
-    static JSONObject post(String code, JSONObject json) throws Exception {
-        Request r = new Request.Builder().url("http://www.app-host.example/index.php/Api/Index/Index")
-                .post(new FormBody.Builder().add("code", code).add("json", json.toString()).build()).build();
-        try (Response res = new OkHttpClient().newCall(r).execute()) {
-            JSONObject out = new JSONObject(res.body().string());
-            assertEquals(code + ": " + out, "1", out.getString("resCode"));
-            return out;
-        }
-    }
-
     static String release(String user, String title, String brand, String demio, String area) throws Exception {
-        return post("1022", new JSONObject().put("userId", user).put("title", title).put("brandId", brand)
-                .put("demioId", demio).put("areaId", area).put("provice_id", "").put("type", "2").put("deposit", "0")
-                .put("presell_price", "50000").put("explain", "车况良好").put("reg_time", "2018-05-01")
-                .put("cre_date", "2017-06-01").put("road_haul", "3").put("ann_date", "")).getString("resData");
+        return api("1022", "userId", user, "title", title, "brandId", brand, "demioId", demio, "areaId", area,
+                "provice_id", "", "type", "2", "deposit", "0", "presell_price", "50000", "explain", "车况良好",
+                "reg_time", "2018-05-01", "cre_date", "2017-06-01", "road_haul", "3", "ann_date", "");
     }
 
     /** The buyer bids on the car and the seller accepts (1020, 1032, 1023): the car goes to bargain state 2. */
     static void sell(String seller, String buyer, String car, String price) throws Exception {
-        post("1020", new JSONObject().put("userId", buyer).put("BId", car).put("price", price));
-        String order = post("1032", new JSONObject().put("userId", seller).put("BId", car))
-                .getJSONObject("resData").getString("order_id");
-        post("1023", new JSONObject().put("userId", seller).put("BId", car).put("order_Id", order).put("price", price));
+        api("1020", "userId", buyer, "BId", car, "price", price);
+        String order = new JSONObject(api("1032", "userId", seller, "BId", car)).getString("order_id");
+        api("1023", "userId", seller, "BId", car, "order_Id", order, "price", price);
     }
 
     static SharedPreferences location() {
@@ -398,10 +382,10 @@ public class HomeJobsTest extends AppTest {
         String buyer = signIn(buyerCode, "13900000018");
         String buyerName = user().getString("username", "");
         for (int i = 0; i < 2; i++) sell(seller, buyer, release(seller, "榜" + i, "9", "901", "2301"), "200000");
-        post("1090", new JSONObject().put("userId", buyer).put("money", "10"));
-        post("1018", new JSONObject().put("userId", buyer).put("num", "3"));
-        String talk = post("1011", new JSONObject().put("userId", seller).put("title", "说车").put("blank", "好车")).getString("resData");
-        post("1009", new JSONObject().put("userId", buyer).put("talk_id", talk).put("num", "3"));
+        topUp("10");
+        api("1018", "userId", buyer, "num", "3");
+        String talk = api("1011", "userId", seller, "title", "说车", "blank", "好车");
+        api("1009", "userId", buyer, "talk_id", talk, "num", "3");
         user().edit().clear().commit();
 
         HomeActivity home = home("西安");

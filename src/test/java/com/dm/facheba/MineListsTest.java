@@ -1,6 +1,5 @@
 package com.dm.facheba;
 
-import static com.dm.facheba.MineProfileTest.api;
 import static com.dm.facheba.MineProfileTest.fromMine;
 import static org.junit.Assert.assertEquals;
 
@@ -92,7 +91,7 @@ public class MineListsTest extends AppTest {
 
     /** The titles the server lists under a code (an empty page is refused with resData []). */
     static List<String> listed(String code, String... keyValues) throws Exception {
-        JSONObject reply = MineProfileTest.post(code, (Object[]) keyValues);
+        JSONObject reply = post(code, (Object[]) keyValues);
         JSONArray a = reply.getJSONArray("resData");
         List<String> out = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) out.add(a.getJSONObject(i).getString("title"));

@@ -29,7 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -45,19 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 36-39 and 4: cars by state, follows, system messages, about, and the network going. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePageJobsTest extends AppTest {
-
-    /** Posts to the server what another screen of the app sends (a car released, a bid, a follow); resData. */
-    static String api(String code, String... keyValues) throws Exception {
-        JSONObject json = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) json.put(keyValues[i], keyValues[i + 1]);
-        Request r = new Request.Builder().url("http://app.example/index.php/Api/Index/Index")
-                .post(new FormBody.Builder().add("code", code).add("json", json.toString()).build()).build();
-        try (Response resp = new OkHttpClient().newCall(r).execute()) {
-            JSONObject out = new JSONObject(resp.body().string());
-            assertEquals(code + ": " + out.getString("resMsg"), "1", out.getString("resCode"));
-            return out.getString("resData");
-        }
-    }
 
     /** A car released the way BiddingActivity sends it (1022), without photos or deposit; its id. */
     static String car(String userId, String title) throws Exception {

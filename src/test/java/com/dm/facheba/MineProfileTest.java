@@ -28,10 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,28 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 26 (account entries on the mine page) and 27 (my profile: sex, area, avatar, nickname, phone, WeChat). */
 @RunWith(RobolectricTestRunner.class)
 public class MineProfileTest extends AppTest {
-
-    /** Posts a code to the server the way the app's screens do (form fields code and json); gives the reply. */
-    static JSONObject post(String code, Object... keyValues) {
-        try {
-            JSONObject json = new JSONObject();
-            for (int i = 0; i < keyValues.length; i += 2) json.put((String) keyValues[i], keyValues[i + 1]);
-            Request r = new Request.Builder().url("http://app.example/index.php/Api/Index/Index")
-                    .post(new FormBody.Builder().add("code", code).add("json", json.toString()).build()).build();
-            try (Response resp = new OkHttpClient().newCall(r).execute()) {
-                return new JSONObject(resp.body().string());
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** The resData of a reply that must succeed. */
-    static String api(String code, Object... keyValues) throws Exception {
-        JSONObject out = post(code, keyValues);
-        assertEquals(code + ": " + out.getString("resMsg"), "1", out.getString("resCode"));
-        return out.getString("resData");
-    }
 
     static JSONObject profile(String userId) throws Exception {
         return new JSONObject(api("1014", "userId", userId));

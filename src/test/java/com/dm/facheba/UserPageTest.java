@@ -17,12 +17,7 @@ import com.dm.facheba.ui.activity.tab.HomePageActivity;
 import com.dm.facheba.ui.activity.tab.SayActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,13 +44,8 @@ public class UserPageTest extends AppTest {
 
     /** A car for the page's auction tab, released through the server's own release code (1022; job 16 tests the screen). */
     static String releaseCar(String userId, String title) throws Exception {
-        String json = "{\"userId\":\"" + userId + "\",\"title\":\"" + title + "\",\"brandId\":\"1\",\"demioId\":\"101\","
-                + "\"presell_price\":\"50000\",\"type\":\"2\",\"reg_time\":\"2019-01\",\"road_haul\":\"12000\"}";
-        Request post = new Request.Builder().url("http://www.carsite.example/index.php/Api/Index/Index")
-                .post(new FormBody.Builder().add("code", "1022").add("json", json).build()).build();
-        try (Response r = new OkHttpClient().newCall(post).execute()) {
-            return new JSONObject(r.body().string()).getString("resData");
-        }
+        return api("1022", "userId", userId, "title", title, "brandId", "1", "demioId", "101", "presell_price", "50000",
+                "type", "2", "reg_time", "2019-01", "road_haul", "12000");
     }
 
     @Test
