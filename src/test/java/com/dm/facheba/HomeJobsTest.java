@@ -205,11 +205,14 @@ public class HomeJobsTest extends AppTest {
         pull(scroll, true);
         waitFor("page 0 replacing the list", () -> lv.getAdapter().getCount() == 10);
         assertTrue(rows(lv).get(0).startsWith(tag + "-10 "));
+        pull(scroll, false);
+        waitFor("page 1 appended again", () -> lv.getAdapter().getCount() > 10);
         bidding.findViewById(R.id.ll_sort_one).performClick();
         PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sort.getContentView().findViewById(R.id.tv_sort_year).performClick();
         assertFalse(sort.isShowing());
         assertEquals("年份从新到旧", ((TextView) bidding.findViewById(R.id.tv_text)).getText().toString());
+        waitFor("the new order's first page replacing the list", () -> lv.getAdapter().getCount() == 10);
 
         View row = lv.getAdapter().getView(0, null, lv);
         row.findViewById(R.id.ll_detail).performClick();

@@ -353,7 +353,7 @@ public class FragmentBidding extends Fragment implements View.OnClickListener {
                 // The order codes are 1 to 4, matching the four options in the order they appear
                 // here.
                 order = "1";
-                getHomeInfo(city_Id, order, page, brandId, demioId);
+                getHomeInfo(city_Id, order, page = 0, brandId, demioId);
                 settingPop.dismiss();
             }
         });
@@ -362,7 +362,7 @@ public class FragmentBidding extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 tv_text.setText(tv_sort_price.getText().toString().trim());
                 order = "2";
-                getHomeInfo(city_Id, order, page, brandId, demioId);
+                getHomeInfo(city_Id, order, page = 0, brandId, demioId);
                 settingPop.dismiss();
             }
         });
@@ -371,7 +371,7 @@ public class FragmentBidding extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 tv_text.setText(tv_sort_year.getText().toString().trim());
                 order = "3";
-                getHomeInfo(city_Id, order, page, brandId, demioId);
+                getHomeInfo(city_Id, order, page = 0, brandId, demioId);
 
                 settingPop.dismiss();
             }
@@ -381,7 +381,7 @@ public class FragmentBidding extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 tv_text.setText(tv_sort_mileage.getText().toString().trim());
                 order = "4";
-                getHomeInfo(city_Id, order, page, brandId, demioId);
+                getHomeInfo(city_Id, order, page = 0, brandId, demioId);
 
                 settingPop.dismiss();
             }
