@@ -299,6 +299,8 @@ public class SayJobsTest extends AppTest {
         SayDetailActivity d2 = next(SayDetailActivity.class);
         assertEquals(List.of("1", "1", "1"), counts(d2));
         waitFor("the comments", () -> comments(d2).contains("好车,羡慕"));
+        d2.findViewById(R.id.rl_comment).performClick();
+        waitFor("the comments reloaded", () -> comments(d2).contains("好车,羡慕"));
         assertEquals("已关注", text(d2, R.id.tv_attention));
         assertEquals("您送过花了", toastAfter(d2.findViewById(R.id.iv_detail_flower)));
         d2.findViewById(R.id.iv_icon).performClick();

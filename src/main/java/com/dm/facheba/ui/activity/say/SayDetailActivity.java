@@ -279,7 +279,7 @@ public class SayDetailActivity extends BaseActivity {
                     commentBeanList.clear();
                     sayCommentAdapter.notifyDataSetChanged();
                 }
-                getData();
+                getJsonData();
                 break;
             case R.id.rl_praise://点赞
                 userId = preferences.getString("userId", "");
