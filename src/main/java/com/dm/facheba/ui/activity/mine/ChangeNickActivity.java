@@ -1,5 +1,6 @@
 package com.dm.facheba.ui.activity.mine;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
@@ -61,7 +62,7 @@ public class ChangeNickActivity extends BaseActivity {
                 if (TextUtils.isEmpty(nick)) {
                     MakeToast.showToast(this, "昵称不能为空");
                 } else {
-                    changeNick(nick);
+                    saveProfile(this, userDataBean, "username", nick, "nick");
                 }
                 break;
             case R.id.tv_back:
@@ -70,27 +71,32 @@ public class ChangeNickActivity extends BaseActivity {
         }
     }
 
-    private void changeNick(final String nick) {
+    /**
+     * Saves one field of the profile (username or phone) through the user-data update (1015), keeps it in the
+     * USER preferences under the same name, posts it under the tag, and closes the screen.
+     */
+    static void saveProfile(final Activity screen, UserDataBean bean, final String key, final String value, final String tag) {
         JSONObject json = new JSONObject();
         try {
-            json.put("userId", userDataBean.getId());
-            json.put("sex", userDataBean.getSex());
-            json.put("username", nick);
-            json.put("phone", userDataBean.getPhone());
-            json.put("area", userDataBean.getArea());
+            json.put("userId", bean.getId());
+            json.put("sex", bean.getSex());
+            json.put("username", bean.getUsername());
+            json.put("phone", bean.getPhone());
+            json.put("area", bean.getArea());
             json.put("img", "");
+            json.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommon request = new OKHttpCommon(this, "http://app.example/index.php/Api/Index/Index", "1015", json.toString());
+        OKHttpCommon request = new OKHttpCommon(screen, "http://app.example/index.php/Api/Index/Index", "1015", json.toString());
         request.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @Override
             public void loadComplete(Common common) {
-                SharedPreferences.Editor editor = getSharedPreferences("USER", MODE_PRIVATE).edit();
-                editor.putString("username", nick);
+                SharedPreferences.Editor editor = screen.getSharedPreferences("USER", MODE_PRIVATE).edit();
+                editor.putString(key, value);
                 editor.apply();
-                EventBus.getDefault().post(nick, "nick");
-                finish();
+                EventBus.getDefault().post(value, tag);
+                screen.finish();
             }
         });
     }

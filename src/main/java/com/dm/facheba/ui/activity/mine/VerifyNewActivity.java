@@ -1,6 +1,5 @@
 package com.dm.facheba.ui.activity.mine;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -8,14 +7,8 @@ import android.widget.TextView;
 
 import com.dm.facheba.R;
 import com.dm.facheba.bean.UserDataBean;
-import com.dm.facheba.method.Common;
-import com.dm.facheba.method.OKHttpCommon;
 import com.dm.facheba.ui.base.BaseActivity;
 import com.dm.facheba.utils.MakeToast;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.simple.eventbus.EventBus;
 
 /**
  * 更换手机号: saves the new phone through the user-data update (1015) and posts it under the
@@ -64,37 +57,12 @@ public class VerifyNewActivity extends BaseActivity {
                 if (phone.length() != 11) {
                     MakeToast.showToast(this, "请输入正确的手机号");
                 } else {
-                    changePhone(phone);
+                    ChangeNickActivity.saveProfile(this, userDataBean, "phone", phone, "phone");
                 }
                 break;
             case R.id.tv_back:
                 finish();
                 break;
         }
-    }
-
-    private void changePhone(final String phone) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("userId", userDataBean.getId());
-            json.put("sex", userDataBean.getSex());
-            json.put("username", userDataBean.getUsername());
-            json.put("phone", phone);
-            json.put("area", userDataBean.getArea());
-            json.put("img", "");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        OKHttpCommon request = new OKHttpCommon(this, "http://app.example/index.php/Api/Index/Index", "1015", json.toString());
-        request.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
-            @Override
-            public void loadComplete(Common common) {
-                SharedPreferences.Editor editor = getSharedPreferences("USER", MODE_PRIVATE).edit();
-                editor.putString("phone", phone);
-                editor.apply();
-                EventBus.getDefault().post(phone, "phone");
-                finish();
-            }
-        });
     }
 }
