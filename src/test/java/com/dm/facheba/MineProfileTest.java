@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 26 (account entries on the mine page) and 27 (my profile: sex, area, avatar, nickname, phone, WeChat). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,9 @@ public class MineProfileTest extends AppTest {
             data.findViewById(R.id.rl_user_sex).performClick();
             PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             pop.getContentView().findViewById(pick[1].equals("2") ? R.id.tv_sex_weman : R.id.tv_sex_man).performClick();
-            waitFor("sex " + pick[0], () -> sex.getText().toString().equals(pick[0]));
+            // the save's progress dialog closes with its reply (the shown sex may already be the picked one)
+            waitFor("sex " + pick[0], () -> sex.getText().toString().equals(pick[0])
+                    && !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(pop.isShowing());
             assertEquals(pick[1], profile(id).getString("sex"));
         }
