@@ -76,6 +76,22 @@ public abstract class AppTest {
         return next;
     }
 
+    /** The app's next started screen, which must be of the given type, started. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent i = nextStarted();
+        if (i == null) throw new AssertionError(type.getSimpleName() + " not started");
+        if (!type.getName().equals(i.getComponent().getClassName())) throw new AssertionError(i.getComponent() + " started, not " + type.getSimpleName());
+        return start(type, i);
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -55,10 +55,6 @@ public class AssetJobsTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("CurrentTab", 3)).setup();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the view and starts the screen it asks for. */
     static <T extends Activity> T open(Activity from, int id, Class<T> type) {
         from.findViewById(id).performClick();

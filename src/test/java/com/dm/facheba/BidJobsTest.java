@@ -5,7 +5,6 @@ import static com.dm.facheba.ReleaseCarTest.fillForm;
 import static com.dm.facheba.ReleaseCarTest.openFromHome;
 import static com.dm.facheba.ReleaseCarTest.release;
 import static com.dm.facheba.ReleaseCarTest.startNext;
-import static com.dm.facheba.ReleaseCarTest.text;
 import static com.dm.facheba.ReleaseCarTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

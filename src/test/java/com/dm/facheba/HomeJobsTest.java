@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-
 
 /** Jobs 5-11: home, auction list, bargains, ranking, search, city choice, brand and model filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,12 +117,6 @@ public class HomeJobsTest extends AppTest {
             }
         }
         throw new AssertionError(text + " not shown in " + texts(rv));
-    }
-
-    static <T extends Activity> T next(Class<T> type) {
-        Intent i = nextStarted();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return start(type, i);
     }
 
     // ---- job 5: the home page ----

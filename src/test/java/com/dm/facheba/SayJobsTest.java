@@ -1,12 +1,10 @@
 package com.dm.facheba;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -83,10 +81,6 @@ public class SayJobsTest extends AppTest {
         Billing.paid = false;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static View withText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -130,13 +124,6 @@ public class SayJobsTest extends AppTest {
     static void ok() {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.update_dialog_ok).performClick();
-    }
-
-    static <T extends Activity> T next(Class<T> type) {
-        Intent i = nextStarted();
-        assertNotNull(type.getSimpleName() + " started", i);
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return start(type, i);
     }
 
     /** The publish tab of the main screen, "发布说车". */

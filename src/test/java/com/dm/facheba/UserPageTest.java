@@ -1,9 +1,7 @@
 package com.dm.facheba;
 
-import static com.dm.facheba.SayJobsTest.next;
 import static com.dm.facheba.SayJobsTest.row;
 import static com.dm.facheba.SayJobsTest.rows;
-import static com.dm.facheba.SayJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +14,6 @@ import com.dm.facheba.ui.activity.bidding.BiddingDetailActivity;
 import com.dm.facheba.ui.activity.tab.HomePageActivity;
 import com.dm.facheba.ui.activity.tab.SayActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
