@@ -156,7 +156,6 @@ public class SayJobsTest extends AppTest {
         String title = "新车提车记 " + System.nanoTime();
 
         DynamicActivity d = openDynamic();
-        SayActivity say = start(SayActivity.class);
         assertEquals("请填写标题", toastAfter(d.findViewById(R.id.tv_right)));
         ((EditText) d.findViewById(R.id.edt_title)).setText(title);
         assertEquals("请编辑", toastAfter(d.findViewById(R.id.tv_right)));
@@ -176,7 +175,8 @@ public class SayJobsTest extends AppTest {
         assertEquals("发布成功", toastAfter(d.findViewById(R.id.tv_right)));
         assertTrue(d.isFinishing());
 
-        // the "CurrentTab" event: the say screen turns to its new page, which reloads
+        // the "CurrentTab" event: the main screen opens the say screen on its new page
+        SayActivity say = next(SayActivity.class);
         assertEquals(R.id.rb_new, ((RadioGroup) say.findViewById(R.id.rg_say)).getCheckedRadioButtonId());
         View r = row(say, 1, title);
         assertTrue(texts(r).contains("今天提车,分享一下"));
@@ -189,7 +189,7 @@ public class SayJobsTest extends AppTest {
         item.findViewById(R.id.iv_detail_icon).performClick();
         String img = nextStarted().getStringArrayListExtra("list").get(0);
         assertTrue(img, img.matches("http://files\\.example/upload/u\\d+\\.\\w+"));
-        // "reget" on leaving the detail: the hot page, loaded before the say was written, reloads
+        // "reget" on leaving the detail: the hot page reloads and lists it
         detail.findViewById(R.id.iv_back).performClick();
         row(say, 0, title);
     }

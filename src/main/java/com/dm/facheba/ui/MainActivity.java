@@ -76,14 +76,19 @@ public class MainActivity extends BaseActivity {
 
     /**
      * DynamicActivity posts this after a say is published: open the say screen on its "new" page.
+     * A say screen being started is not there for the "change" event yet, so it gets the value as its extra.
      */
     @Subscriber(tag = "CurrentTab")
     public void CurrentTab(String value) {
-        setCurrentTab(1);
+        setCurrentTab(1, value);
         EventBus.getDefault().post(value, "change");
     }
 
     private void setCurrentTab(int tab) {
+        setCurrentTab(tab, null);
+    }
+
+    private void setCurrentTab(int tab, String change) {
         if (tab == 2) {
             publish();
             return;
@@ -98,7 +103,7 @@ public class MainActivity extends BaseActivity {
         if (tab == 0) {
             startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         } else if (tab == 1) {
-            startActivity(new Intent(this, SayActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+            startActivity(new Intent(this, SayActivity.class).putExtra("change", change).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         } else {
             showMine();
         }

@@ -45,6 +45,11 @@ public class SayActivity extends FragmentActivity implements View.OnClickListene
         init();
         initView();
         initEvent();
+        // Opened by MainActivity after a say was posted: the "change" event came before this screen was there.
+        String change = getIntent().getStringExtra("change");
+        if (change != null) {
+            CurrentTab(change);
+        }
     }
 
     private void init() {
