@@ -3,11 +3,13 @@ package com.dm.facheba;
 import static com.dm.facheba.AssetJobsTest.open;
 import static com.dm.facheba.AssetJobsTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +20,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dm.facheba.method.OKHttpCommon;
+import com.dm.facheba.method.OKHttpCommons;
 import com.dm.facheba.ui.MainActivity;
 import com.dm.facheba.ui.activity.bidding.BiddingDetailActivity;
 import com.dm.facheba.ui.activity.mine.AboutActivity;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,5 +211,25 @@ public class MinePageJobsTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle(100);
         assertEquals("网络不可用", lastToast());
+        ShadowToast.reset();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);    // a phone without a mobile radio
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(100);
+        assertEquals("网络不可用", lastToast());
+    }
+
+    /** A reply without resCode (the withdrawal address answers code/info) fails like a request error. */
+    @Test
+    public void aReplyWithoutItsFieldsClosesTheDialogAndSaysTheRequestFailed() {
+        Activity a = start(AboutActivity.class);
+        String url = "http://www.carclub.example/index.php/Admin/Compay/test";
+        for (boolean common : new boolean[]{true, false}) {
+            ShadowToast.reset();
+            if (common) new OKHttpCommon(a, url, "1002", "{}"); else new OKHttpCommons(true, a, url, "1002", "{}");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor("a message", () -> lastToast() != null);
+            assertEquals("请求异常,请检查网络设置", lastToast());
+            assertFalse(progress.isShowing());
+        }
     }
 }

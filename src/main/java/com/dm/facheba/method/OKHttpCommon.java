@@ -52,7 +52,8 @@ public class OKHttpCommon {
                             JSONObject jsonObject = new JSONObject(response);
                             Common common = new Common();
                             // getString throws JSONException when the key is absent, so resCode,
-                            // resMsg and resData must all be present.
+                            // resMsg and resData must all be present; else the reply fails like a
+                            // request error.
                             common.setResCode(jsonObject.getString("resCode"));
                             common.setResMsg(jsonObject.getString("resMsg"));
                             common.setResData(jsonObject.getString("resData"));
@@ -71,6 +72,8 @@ public class OKHttpCommon {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            MakeToast.showToast(context, "请求异常,请检查网络设置");
                         }
 
 
@@ -142,6 +145,8 @@ public class OKHttpCommon {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            MakeToast.showToast(context, "请求异常,请检查网络设置");
                         }
 
 
@@ -189,6 +194,8 @@ public class OKHttpCommon {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            MakeToast.showToast(context, "请求异常,请检查网络设置");
                         }
 
 

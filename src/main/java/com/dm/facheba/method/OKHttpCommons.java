@@ -64,6 +64,8 @@ public class OKHttpCommons {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            MakeToast.showToast(context, "请求异常,请检查网络设置");
                         }
 
 
@@ -133,6 +135,8 @@ public class OKHttpCommons {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            MakeToast.showToast(context, "请求异常,请检查网络设置");
                         }
 
 

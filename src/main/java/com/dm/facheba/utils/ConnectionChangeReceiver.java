@@ -28,8 +28,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            // The toast shows only when neither mobile nor Wi-Fi is connected.
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()){
+            // The toast shows only when neither mobile nor Wi-Fi is connected; a radio the device
+            // lacks (null info) counts as not connected.
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())){
                 Toast.makeText(context, "网络不可用",Toast.LENGTH_SHORT).show();
             }
         }

@@ -33,7 +33,8 @@ public class BaseDialog {
      * Plain confirm dialog. OK dismisses it and then calls the listener, which must be set first.
      */
     public void showDialog(Context context, String title, String message) {
-        builder = new AlertDialog.Builder(context).create();
+        // The buttons close their own dialog, even after a later showDialog replaced builder.
+        final AlertDialog dialog = builder = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(R.layout.update_dialog, null);
         builder.setCancelable(false);
         builder.show();
@@ -54,13 +55,13 @@ public class BaseDialog {
             @Override
             public void onClick(View v) {
                 // Cancel only closes the dialog; the listener is not told.
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
                 listener.okClick(v);
             }
         });
@@ -70,7 +71,7 @@ public class BaseDialog {
      * Same as the three-argument form, except the OK button reads 删除.
      */
     public void showDialog(Context context, String title, String message, String delete) {
-        builder = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = builder = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(R.layout.update_dialog, null);
         builder.setCancelable(false);
         builder.show();
@@ -89,13 +90,13 @@ public class BaseDialog {
         btn_canal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
                 listener.okClick(v);
             }
         });
@@ -106,7 +107,7 @@ public class BaseDialog {
      * empty.
      */
     public void showDialog(Context context, String title, String message, String sure, String no) {
-        builder = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = builder = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(R.layout.update_dialog, null);
         builder.setCancelable(false);
         if (!builder.isShowing()) {
@@ -128,13 +129,13 @@ public class BaseDialog {
         btn_canal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
                 listener.okClick(v);
             }
         });

@@ -102,6 +102,10 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 		Log.i("GifHeaderParser", "onResp: "+resp.errCode);
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
+			if (!(resp instanceof SendAuth.Resp)) {//分享等其他请求的回应,无需登录
+				finish();
+				break;
+			}
 			String code = ((SendAuth.Resp) resp).code;
 			Log.i("kyy", "onResp: code received");
 			getResult(code);
@@ -203,6 +207,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 				try {
 					JSONObject json = JsonUtils.initSSLWithHttpClinet(url);
 					Log.i("damai", "json: ===" + json);
+					if (json == null) {
+						return;
+					}
 					Message msg=handler.obtainMessage();
 					msg.what=RETURN_NICKNAME_UID;
 					Bundle bundle=new Bundle();
