@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import billing.Billing;
 
+import com.dm.facheba.adapter.SendSayAdapter;
+import com.dm.facheba.bean.SayBean;
 import com.dm.facheba.method.imagePicker.ImageGridActivity;
 import com.dm.facheba.ui.MainActivity;
 import com.dm.facheba.ui.activity.mine.AddAssetActivity;
@@ -192,6 +194,48 @@ public class SayJobsTest extends AppTest {
         // "reget" on leaving the detail: the hot page reloads and lists it
         detail.findViewById(R.id.iv_back).performClick();
         row(say, 0, title);
+    }
+
+    @Test
+    public void aReloadAfterAPulledUpPageShowsEachListsFirstPageOnce() throws Exception {
+        String author = signIn("say-pages-" + System.nanoTime(), "13800000804");
+        for (int i = 0; i <= 10; i++) api("1011", "userId", author, "title", "翻页 " + i, "blank", "第" + i + "条");
+        user().edit().clear().commit();
+        signIn("say-pager-" + System.nanoTime(), "13800000805");
+        api("1053", "userId", user().getString("userId", ""), "attention_id", author);
+        SayActivity say = start(SayActivity.class);
+        ViewPager pager = say.findViewById(R.id.vp_say);
+        say.findViewById(R.id.rb_new).performClick();
+        List<PullToRefreshListView> lists = new ArrayList<>();
+        for (int p = 0; p < 3; p++) {
+            PullToRefreshListView l = ((FragmentPagerAdapter) pager.getAdapter()).getItem(p).getView().findViewById(R.id.lv_list_say);
+            lists.add(l);
+            waitFor("page 0 of list " + p, () -> rows(l.getRefreshableView()).size() == 10);
+            HomeJobsTest.pull(l, false);
+            waitFor("page 1 of list " + p, () -> rows(l.getRefreshableView()).size() > 10);
+        }
+        // "reget" on leaving a detail: every list asks for its first page again instead of appending the last one twice
+        while (nextStarted() != null) { }
+        row(say, 1, "翻页 10").findViewById(R.id.ll_detail).performClick();
+        next(SayDetailActivity.class).findViewById(R.id.iv_back).performClick();
+        waitFor("each list reloaded", () -> lists.stream().allMatch(l -> rows(l.getRefreshableView()).size() == 10));
+        // "CurrentTab" after a say is posted: the same for the new list
+        HomeJobsTest.pull(lists.get(1), false);
+        waitFor("page 1 of the new list", () -> rows(lists.get(1).getRefreshableView()).size() > 10);
+        postSay("翻页之后", "新的一条");
+        waitFor("the new list reloaded", () -> rows(lists.get(1).getRefreshableView()).size() == 10);
+    }
+
+    @Test
+    public void textTypedIntoASayRowStaysWithItsRowWhenAnEarlierRowIsDeleted() {
+        SendSayAdapter adapter = new SendSayAdapter(start(DynamicActivity.class));
+        adapter.setList_data(new ArrayList<>(List.of(new SayBean(), new SayBean())));
+        ListView lv = new ListView(RuntimeEnvironment.getApplication());
+        View first = adapter.getView(0, null, lv), second = adapter.getView(1, null, lv);
+        ((EditText) first.findViewById(R.id.edt_car_msg)).setText("左前方刮痕");
+        ((EditText) second.findViewById(R.id.edt_car_msg)).setText("右后方凹陷");
+        first.findViewById(R.id.iv_cut_car_message).performClick();
+        assertEquals("右后方凹陷", text(adapter.getView(0, first, lv), R.id.edt_car_msg));
     }
 
     /** Buys flowers the way the flower page does: AddFlowerActivity, short of money, tops up through AddAssetActivity. */

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +58,7 @@ public class SendSayAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        holder.position = i;
         holder.edt_cer_message.setText(list_data.get(i).getSay());
         holder.iv_cut_car_message.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,12 +88,27 @@ public class SendSayAdapter extends BaseAdapter {
         private EmojiEdtText edt_cer_message;//车证留言内容
         private ImageView iv_cut_car_message;
         private ImageView iv_car_icon;
+        private int position;//绑定的条目
 
 
         public ViewHolder(View view) {
-            edt_cer_message = (EmojiEdtText) view.findViewById(R.id.edt_car_message);
+            edt_cer_message = (EmojiEdtText) view.findViewById(R.id.edt_car_msg);
             iv_cut_car_message = (ImageView) view.findViewById(R.id.iv_cut_car_message);
-            iv_car_icon = (ImageView) view.findViewById(R.id.iv_car_icon);
+            iv_car_icon = (ImageView) view.findViewById(R.id.iv_icon_tp);
+            edt_cer_message.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    list_data.get(position).setSay(s.toString());
+                }
+            });
             view.setTag(this);
         }
     }

@@ -64,6 +64,7 @@ public class FragmentAttention extends Fragment {
      */
     @Subscriber(tag = "reget")
     public void reget(String message) {
+        page = 0;
         getSayInfo(page, type, userId);
     }
 

@@ -56,6 +56,7 @@ public class FragmentHot extends Fragment {
 
     @Subscriber(tag = "reget")
     public void reget(String a) {
+        page = 0;
         getSayInfo(page, type, userId);
     }
 

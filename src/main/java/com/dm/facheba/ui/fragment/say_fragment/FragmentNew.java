@@ -57,6 +57,7 @@ public class FragmentNew extends Fragment {
 
     @Subscriber(tag = "reget")
     public void reget(String a) {
+        page = 0;
         getSayInfo(page, type, userId);
     }
 
@@ -83,6 +84,7 @@ public class FragmentNew extends Fragment {
 
     @Subscriber(tag = "CurrentTab")
     public void CurrentTab(String a) {
+        page = 0;
         getSayInfo(page, type, userId);
     }
 
