@@ -280,6 +280,7 @@ public class DynamicActivity extends BaseActivity {
         params.addBodyParameter("json", jsonObject.toString());
         Log.i("damai", "json: " + jsonObject.toString());
 
+        StringAllEmpty = ImageAllEmpty = SayEmpty = true;
         for (int i = 0; i < contentArray.size(); i++) {
             if (!contentArray.get(i).equals("")) {
                 StringAllEmpty = false;
@@ -404,7 +405,7 @@ public class DynamicActivity extends BaseActivity {
                                         uploadImg();
                                     }
                                 } else {
-                                    if (upLodePath.size() > 0) {
+                                    if (upLodePath.size() > 0 && !type.equals("change")) {
                                         addView(object.getString("resData"));
                                     }
                                     if (upLodePath.size() > 0) {
