@@ -2,6 +2,7 @@ package com.dm.facheba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -31,6 +32,7 @@ public class BindWeChatTest extends AppTest {
     @After
     public void clear() {
         System.clearProperty("wechat.auth.code");
+        System.clearProperty("wechat.auth.errCode");
         Billing.paid = false;
     }
 
@@ -65,6 +67,24 @@ public class BindWeChatTest extends AppTest {
         signIn(code + "-b", "13800000012");
         assertEquals("该微信已绑定其他账号", bindFromProfile(code));
         assertEquals("绑定成功", bindFromProfile(code + "-c"));
+    }
+
+    @Test
+    public void aSecondTapAfterACancelledBindingAsksWeChatAgain() {
+        String code = "bind-again-" + System.nanoTime();
+        signIn(code, "13800000031");
+        MineDataActivity data = start(MineDataActivity.class);
+        waitFor("the profile (1014)", () -> ((TextView) data.findViewById(R.id.tv_user_phone)).length() > 0);
+        System.setProperty("wechat.auth.errCode", "-2");
+        data.findViewById(R.id.rl_bind_Wx).performClick();
+        start(WXEntryActivity.class, nextStarted());
+        System.clearProperty("wechat.auth.errCode");
+        System.setProperty("wechat.auth.code", code);
+        data.findViewById(R.id.rl_bind_Wx).performClick();
+        Intent again = nextStarted();
+        assertNotNull("WeChat asked again", again);
+        start(WXEntryActivity.class, again);
+        waitFor("the binding (1080)", () -> "绑定成功".equals(lastToast()));
     }
 
     private static AdvanceActivity advance(MoneyActivity money, String balance) {

@@ -2,6 +2,7 @@ package com.dm.facheba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import javax.imageio.ImageIO;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,8 +80,10 @@ public class MineProfileTest extends AppTest {
         assertEquals(before.getString("username"), nick.getText().toString());
         assertEquals(before.getString("area"), area.getText().toString());
 
-        // sex through its pop-up: 女, then 男
-        for (String[] pick : new String[][]{{"女", "2"}, {"男", "1"}}) {
+        // sex through its pop-up: the account's own, then the other one, which later saves must keep
+        String[][] picks = before.getString("sex").equals("1") ? new String[][]{{"男", "1"}, {"女", "2"}}
+                : new String[][]{{"女", "2"}, {"男", "1"}};
+        for (String[] pick : picks) {
             data.findViewById(R.id.rl_user_sex).performClick();
             PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             pop.getContentView().findViewById(pick[1].equals("2") ? R.id.tv_sex_weman : R.id.tv_sex_man).performClick();
@@ -103,14 +111,14 @@ public class MineProfileTest extends AppTest {
         }
         assertEquals(before.getString("phone"), profile(id).getString("phone"));
 
-        // avatar: the picker hands back an image, which goes up (1058) and into the profile (1015)
+        // avatar: the picker hands back a large square photo, which goes up scaled down (1058) and into the profile (1015)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         data.findViewById(R.id.rl_user_image).performClick();
         Intent pick = shadowOf(data).getNextStartedActivityForResult().intent;
         assertEquals(ImageGridActivity.class.getName(), pick.getComponent().getClassName());
         File img = new File(data.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(img)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ImageItem item = new ImageItem();
         item.path = img.getAbsolutePath();
@@ -119,7 +127,11 @@ public class MineProfileTest extends AppTest {
         shadowOf(data).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
         waitFor("the new avatar", () -> user().getString("icon", "").contains("/upload/"));
         assertEquals(user().getString("icon", ""), profile(id).getString("icon"));
-        assertEquals("1", profile(id).getString("sex"));
+        try (Response icon = new OkHttpClient().newCall(new Request.Builder().url(user().getString("icon", "")).build()).execute()) {
+            int width = ImageIO.read(icon.body().byteStream()).getWidth();
+            assertTrue("width " + width, width < 1200);
+        }
+        assertEquals(picks[1][1], profile(id).getString("sex"));
         assertEquals(area.getText().toString(), profile(id).getString("area"));
     }
 

@@ -513,7 +513,7 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
         int be = 1;
         if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
-        } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
+        } else if (w <= h && h > hh) {//如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
         }
         if (be <= 0)
@@ -544,6 +544,7 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
 
         api = WXAPIFactory.createWXAPI(this, APP_ID, true);
         api.registerApp(APP_ID);
+        }
 
         if (!api.isWXAppInstalled()) {
             MakeToast.showToast(MineDataActivity.this,"您没有安装微信");
@@ -560,7 +561,6 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
             editor.putString("Wx","2");
             editor.apply();
         api.sendReq(req);
-        }
     }
 
     @Override
