@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dm.facheba.adapter.FansAdapter;
+import com.dm.facheba.bean.AttentionBean;
 import com.dm.facheba.method.OKHttpCommon;
 import com.dm.facheba.method.OKHttpCommons;
 import com.dm.facheba.ui.MainActivity;
@@ -31,6 +33,7 @@ import com.dm.facheba.ui.activity.mine.MineAppActivity;
 import com.dm.facheba.widgets.ProgressWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
@@ -40,8 +43,10 @@ import okhttp3.Response;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -162,19 +167,60 @@ public class MinePageJobsTest extends AppTest {
         assertEquals("您没有停拍车辆信息", lastToast());
         assertNull(nextStarted());
 
+        String c = account("follow-c-" + n);
         api("1053", "userId", me, "attention_id", a);   // followed from their pages (HomePageActivity)
         api("1053", "userId", me, "attention_id", b);
+        api("1053", "userId", me, "attention_id", c);
         AttentionActivity follows = open(main, R.id.tv_attention, AttentionActivity.class);
         PullToRefreshListView lv = follows.findViewById(R.id.lv_list_home);
-        waitFor("the follows (1047)", () -> rows(lv).size() == 2);
-        assertEquals(Arrays.asList(Arrays.asList(bName, "取消关注"), Arrays.asList(aName, "取消关注")), rows(lv));
+        waitFor("the follows (1047)", () -> rows(lv).size() == 3);
+        assertEquals(Arrays.asList(bName, "取消关注"), rows(lv).get(1));
+        assertEquals(Arrays.asList(aName, "取消关注"), rows(lv).get(2));
+        // two rows cancelled before the first reply is handled: each reply drops its own row
         row(lv, 0).findViewById(R.id.tv_attention_cancel).performClick();
-        waitFor("one unfollowed (1053)", () -> rows(lv).size() == 1);
+        Thread.sleep(500);
+        row(lv, 1).findViewById(R.id.tv_attention_cancel).performClick();
+        waitFor("two unfollowed (1053)", () -> rows(lv).size() == 1);
         assertEquals(aName, rows(lv).get(0).get(0));
         row(lv, 0).findViewById(R.id.tv_attention_cancel).performClick();
         waitFor("the empty view", () -> shown(follows, R.id.include) && !shown(follows, R.id.lv_list_home));
         AttentionActivity after = open(main, R.id.tv_attention, AttentionActivity.class);
         waitFor("no follows left (1047)", () -> shown(after, R.id.include));
+    }
+
+    /** An account made the way the WeChat sign-in makes one (1071); its id. */
+    static String account(String openId) throws Exception {
+        return new JSONObject(api("1071", "openId", openId, "name", openId)).getString("id");
+    }
+
+    @Test
+    public void followsOfTwoPagesAreListedOnceAfterLeavingAndComingBack() throws Exception {
+        long n = System.nanoTime();
+        String me = signIn("follow-pages-" + n, "13500000006");
+        for (int i = 0; i < 11; i++) api("1053", "userId", me, "attention_id", account("followed-" + n + "-" + i));
+        ActivityController<AttentionActivity> c = Robolectric.buildActivity(AttentionActivity.class).setup();
+        PullToRefreshListView lv = c.get().findViewById(R.id.lv_list_home);
+        waitFor("the first page (1047)", () -> rows(lv).size() == 10);
+        HomeJobsTest.pull(lv, false);
+        waitFor("the second page", () -> rows(lv).size() == 11);
+        c.pause().resume();
+        waitFor("the first page again, without the second page fetched twice", () -> rows(lv).size() == 10);
+    }
+
+    @Test
+    public void aFanFollowedBackIsDrawnFollowedAgain() throws Exception {
+        signIn("fans-" + System.nanoTime(), "13500000007");
+        AttentionBean fan = new AttentionBean();
+        fan.setId(account("fan-" + System.nanoTime()));
+        fan.setUsername("粉丝");
+        fan.setIcon("");
+        fan.setExist("0");
+        FansAdapter fans = new FansAdapter(start(AttentionActivity.class));
+        fans.setList_attention(new ArrayList<>(Arrays.asList(fan)));
+        TextView follow = fans.getView(0, null, null).findViewById(R.id.tv_attention_cancel);
+        follow.performClick();
+        waitFor("the follow (1053)", () -> follow.getText().toString().equals("已关注"));
+        assertEquals("已关注", text(fans.getView(0, null, null), R.id.tv_attention_cancel));
     }
 
     @Test

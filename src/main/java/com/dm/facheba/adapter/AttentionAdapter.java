@@ -93,8 +93,8 @@ public class AttentionAdapter extends BaseAdapter {
         viewHolder.tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // i is the position captured at bind time, and the response handler removes that
-                // index.
+                // i is the position captured at bind time; the response handler removes the row
+                // that was there, wherever it is by then.
                 addAttention(list_attention.get(i).getId(), i);
             }
         });
@@ -111,6 +111,7 @@ public class AttentionAdapter extends BaseAdapter {
 
     //添加关注
     private void addAttention(String id, final int pos) {
+        final AttentionBean bean = list_attention.get(pos);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("attention_id", id);
@@ -129,7 +130,7 @@ public class AttentionAdapter extends BaseAdapter {
                     // att_status "0" means the follow no longer exists, so the row is dropped
                     // locally. Any other status leaves the list unchanged.
                     if (att_status.equals("0")) {
-                        list_attention.remove(pos);
+                        list_attention.remove(bean);
                         // Once the last row is gone, the empty-state view replaces the list.
                         if (list_attention.size()==0){
                             include.setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ public class FansAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // The button changes only when the server replies, not on the tap itself.
-                addAttention(finalHolder.tv_cancel, list_attention.get(i).getId());
+                addAttention(finalHolder.tv_cancel, list_attention.get(i));
             }
         });
 
@@ -123,12 +123,12 @@ public class FansAdapter extends BaseAdapter {
 
     /**
      * Posts the friend id and current user id; the reply's att_status decides the button's new
-     * label and style.
+     * label and style, and becomes the fan's exist flag, from which the rows are drawn again.
      */
-    private void addAttention(final TextView view, String friendId) {
+    private void addAttention(final TextView view, final AttentionBean fan) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("attention_id", friendId);
+            jsonObject.put("attention_id", fan.getId());
             jsonObject.put("userId", userId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -153,6 +153,8 @@ public class FansAdapter extends BaseAdapter {
                         view.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                         view.setBackground(context.getResources().getDrawable(R.drawable.attention_bg));
                     }
+                    fan.setExist(jsonObject.getString("att_status"));
+                    notifyDataSetChanged();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -71,12 +71,14 @@ public class AttentionActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        page = 0;
         getJsonData();
 
     }
     private void getJsonData() {
         if (list_attention.size() > 0 && page == 0) {
             list_attention.clear();
+            attentionAdapter.notifyDataSetChanged();
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -112,8 +114,10 @@ public class AttentionActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    include.setVisibility(View.VISIBLE);
-                    lv_list_home.setVisibility(View.GONE);
+                    if (list_attention.size() == 0) {
+                        include.setVisibility(View.VISIBLE);
+                        lv_list_home.setVisibility(View.GONE);
+                    }
                     lv_list_home.onRefreshComplete();
                 }
             }

@@ -144,6 +144,7 @@ public class FootprintActivity extends BaseActivity {
         // The list is cleared as soon as page 0 is requested, before the reply arrives.
         if (list_foot.size() > 0 && page == 0) {
             list_foot.clear();
+            adapter.notifyDataSetChanged();
         }
         JSONObject json = new JSONObject();
         try {
@@ -210,6 +211,8 @@ public class FootprintActivity extends BaseActivity {
                     if (page == 0) {
                         include.setVisibility(View.VISIBLE);
                         lv_foot_log.setVisibility(View.GONE);
+                    } else {
+                        page--;
                     }
                     if (!com.getResCode().equals("0")) {
                         MakeToast.showToast(FootprintActivity.this, com.getResMsg());

@@ -138,7 +138,10 @@ public class MineAppActivity extends BaseActivity {
      */
     public void getData(final int page) {
         // The list is cleared as soon as page 0 is requested, before the reply arrives.
-        if (page == 0 && msgBeanList.size() > 0) msgBeanList.clear();
+        if (page == 0 && msgBeanList.size() > 0) {
+            msgBeanList.clear();
+            systemMsgAdapter.notifyDataSetChanged();
+        }
         JSONObject jo = new JSONObject();
         try {
             jo.put("user_id", user_id);
@@ -196,6 +199,8 @@ public class MineAppActivity extends BaseActivity {
                     if (page == 0) {
                         lv_app_message.setVisibility(View.GONE);
                         include.setVisibility(View.VISIBLE);
+                    } else {
+                        MineAppActivity.this.page = page - 1;
                     }
                     if (!com.getResCode().equals("0")) {
                         MakeToast.showToast(MineAppActivity.this, com.getResMsg());

@@ -144,6 +144,7 @@ public class MyPraiseActivity extends BaseActivity {
         // request, so the list stays empty until the reply arrives.
         if(page==0&&sayListBeanList.size()>0){
             sayListBeanList.clear();
+            adapter.notifyDataSetChanged();
         }
         JSONObject j_sayListMain = new JSONObject();
         try {
@@ -220,6 +221,8 @@ public class MyPraiseActivity extends BaseActivity {
                     if(page==0){
                         lv_foot_log.setVisibility(View.GONE);
                         include.setVisibility(View.VISIBLE);
+                    }else {
+                        page--;
                     }
                     if(!com.getResCode().equals("0")){
                         MakeToast.showToast(MyPraiseActivity.this, com.getResMsg());
