@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -41,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 5-11: home, auction list, bargains, ranking, search, city choice, brand and model filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +224,7 @@ public class HomeJobsTest extends AppTest {
         String tag = "牌" + System.nanoTime();
         release(seller, tag + "-途胜", "10", "1002", "1601");
         release(seller, tag + "-索纳塔", "10", "1001", "1601");
+        for (int i = 0; i < 9; i++) release(seller, tag + "-" + i, "6", "601", "1601");
         HomeActivity home = home("南京");
         waitFor("the city id (1002)", () -> "1601".equals(location().getString("city_id", "")));
         View bidding = page(home, 0);
@@ -259,8 +263,14 @@ public class HomeJobsTest extends AppTest {
                 assertTrue(shown.get(1).startsWith(tag + "-途胜 "));
             }
         }
+        // the chip cleared after a pull-up: every brand from the first page, then the second
+        PullToRefreshBase<?> scroll = bidding.findViewById(R.id.ll_scroll);
+        pull(scroll, false);
         bidding.findViewById(R.id.iv_delete).performClick();
         assertEquals(View.GONE, bidding.findViewById(R.id.ll_brand).getVisibility());
+        waitFor("every brand's first page", () -> rows(lv).size() == 10);
+        pull(scroll, false);
+        waitFor("every brand's second page", () -> rows(lv).size() == 11 && rows(lv).get(10).startsWith(tag + "-途胜 "));
     }
 
     static void touch(View v, int action, float y) {
@@ -273,6 +283,7 @@ public class HomeJobsTest extends AppTest {
     public void chosenCityIsShownAndFiltersTheLists() throws Exception {
         String seller = signIn("home-city-" + System.nanoTime(), "13900000010");
         String tag = "城" + System.nanoTime();
+        for (int i = 0; i < 11; i++) release(seller, tag + "-全" + i, "6", "601", "101");
         release(seller, tag + "-宝鸡", "6", "601", "2702");
         release(seller, tag + "-北京", "6", "601", "101");
         HomeActivity home = home("西安");
@@ -302,6 +313,8 @@ public class HomeJobsTest extends AppTest {
         shadowOf(home).receiveResult(ask, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         assertEquals("宝鸡", label.getText().toString());
         waitFor("the cars of 宝鸡", () -> lv.getVisibility() == View.VISIBLE && rows(lv).get(0).startsWith(tag + "-宝鸡"));
+        PullToRefreshBase<?> scroll = page(home, 0).findViewById(R.id.ll_scroll);
+        pull(scroll, false);
 
         home.findViewById(R.id.tv_city).performClick();
         ask = nextStarted();
@@ -310,6 +323,9 @@ public class HomeJobsTest extends AppTest {
         shadowOf(home).receiveResult(ask, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         assertEquals("全国", label.getText().toString());
         waitFor("the cars of every city", () -> rows(lv).get(0).startsWith(tag + "-北京"));
+        // the city picked after a pull-up on 宝鸡: its next pull-up asks for its second page
+        pull(scroll, false);
+        waitFor("the second page of every city", () -> rows(lv).size() > 10 && rows(lv).get(10).startsWith(tag + "-全2 "));
     }
 
     // ---- job 7: bargains ----
@@ -400,6 +416,22 @@ public class HomeJobsTest extends AppTest {
         waitFor("the sent-flower board (1082)", () -> String.join("|", rows(lv)).contains(buyerName + " 送出鲜花 3朵"));
         pull((PullToRefreshBase<?>) rank.findViewById(R.id.lv_footprint), true);
         waitFor("the sent-flower board again", () -> !rows(lv).isEmpty() && String.join("|", rows(lv)).contains(buyerName + " 送出鲜花 3朵"));
+        // ten pulls up: pages 1 to 9 are asked for; the tenth, once the earlier pulls' one-second timers
+        // (AsyncTasks, run one after another) are over, asks for nothing but still ends
+        PullToRefreshBase<?> pulled = rank.findViewById(R.id.lv_footprint);
+        for (int i = 0; i < 9; i++) pull(pulled, false);
+        AtomicBoolean timersOver = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> timersOver.set(true));
+        settle(2000);
+        waitFor("the earlier pulls' timers", timersOver::get);
+        pull(pulled, false);
+        waitFor("the tenth pull to end", () -> !pulled.isRefreshing());
+        // another board starts again from its first page
+        board(rank, "鲜花榜");
+        waitFor("the received-flower board again", () -> String.join("|", rows(lv)).contains(sellerName + " 收到鲜花 3朵"));
+        pull(pulled, false);
+        List<ShadowLog.LogItem> asked = ShadowLog.getLogsForTag("damai");
+        assertTrue(asked.get(asked.size() - 1).msg, asked.get(asked.size() - 1).msg.contains("\"page\":\"1\""));
 
         // signed in: the user's own row comes last, and another user's icon opens that user's page
         user().edit().clear().commit();
@@ -434,6 +466,9 @@ public class HomeJobsTest extends AppTest {
         assertEquals("您还没有输入要搜索的关键字", lastToast());
 
         key.setText(tag);
+        // pulled up before any search: that page is shown; the search then starts again from page 0
+        pull(list, false);
+        waitFor("page 1 pulled up before any search", () -> rows(lv).size() == 1 && rows(lv).get(0).startsWith(tag + "-0 "));
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("page 0 (1054)", () -> rows(lv).size() == 10);
         assertEquals(tag + "-10 大众 帕萨特/2018-05-01/3公里 起拍价 0.00万", rows(lv).get(0));
@@ -454,6 +489,7 @@ public class HomeJobsTest extends AppTest {
 
         key.setText(tag + "-none");
         search.findViewById(R.id.search_right).performClick();
+        lv.scrollListBy(lv.getHeight()); // the old rows scrolled before the reply
         waitFor("the empty view", () -> empty.getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE);
         assertEquals("暂时没有找到相关车源\n建议您换其他的品牌车系哦!", ((TextView) search.findViewById(R.id.tv_text)).getText().toString());
     }

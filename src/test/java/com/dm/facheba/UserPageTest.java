@@ -15,12 +15,16 @@ import com.dm.facheba.ui.activity.tab.HomePageActivity;
 import com.dm.facheba.ui.activity.tab.SayActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Job 18: a user's page, opened from the say list: profile, follow and unfollow, chat, their says; the owner deletes one. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +93,43 @@ public class UserPageTest extends AppTest {
         SayActivity say = start(SayActivity.class);
         row(say, 1, kept);
         assertFalse(SayJobsTest.listRows(say, 1).stream().anyMatch(r -> texts(r).contains(gone)));
+    }
+
+    static HomePageActivity pageOf(String userId) {
+        return start(HomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra("friend_id", userId));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // a list tall enough for the pull helper's half-height pull to refresh
+    public void carsComeBackAfterTheSayTabAndARefreshAndChatsNameEachUserByOwnName() throws Exception {
+        // an owner who never signed in on this device, so the chat library asks the page about him
+        String owner = new JSONObject(api("1071", "openId", "page-cars-" + System.nanoTime(), "name", "老车主")).getString("id");
+        String tag = "车" + System.nanoTime();
+        for (int i = 0; i < 10; i++) releaseCar(owner, tag + "-" + i);
+        String visitor = signIn("page-fan-" + System.nanoTime(), "13800000807");
+        String visitorName = user().getString("username", "");
+
+        HomePageActivity page = pageOf(owner);
+        PullToRefreshListView list = page.findViewById(R.id.lv_list_home);
+        ListView cars = list.getRefreshableView();
+        waitFor("the cars", () -> rows(cars).size() == 10);
+        page.findViewById(R.id.rb_say_homepage).performClick();
+        page.findViewById(R.id.rb_bidding_homepage).performClick();
+        waitFor("the cars again", () -> rows(cars).size() == 10 && texts(rows(cars).get(0)).contains(tag + "-9"));
+        // pulled down, then scrolled before the reply
+        HomeJobsTest.pull(list, true);
+        cars.scrollListBy(cars.getHeight());
+        waitFor("the cars refreshed", () -> rows(cars).size() == 10);
+        page.findViewById(R.id.tv_right).performClick();
+
+        // another user's chat with the visitor names the visitor by the visitor's own name
+        user().edit().clear().commit();
+        signIn("page-third-" + System.nanoTime(), "13800000808");
+        HomePageActivity back = pageOf(visitor);
+        waitFor("the visitor's profile", () -> text(back, R.id.tv_user_name).equals(visitorName));
+        back.findViewById(R.id.tv_right).performClick();
+        String said = "private chat with " + visitor + " (" + visitorName + "), no chat service: nothing opened, known as " + visitorName;
+        List<String> chats = ShadowLog.getLogsForTag("RongIM").stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(chats.toString(), chats.contains(said));
     }
 }

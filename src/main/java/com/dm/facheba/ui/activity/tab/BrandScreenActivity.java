@@ -327,8 +327,8 @@ public class BrandScreenActivity extends BaseActivity{
                                         demioScreenBean.setBrands_id(jsonHome.getString("brands_id"));
                                         demioScreenBeanList.add(demioScreenBean);
                                     }
-                                    demioScreenAdapter.setData(demioScreenBeanList);
                                 }
+                                demioScreenAdapter.setData(demioScreenBeanList);
                             }else {
                                 MakeToast.showToast(BrandScreenActivity.this, jsonObject.getString("resMsg"));
                             }

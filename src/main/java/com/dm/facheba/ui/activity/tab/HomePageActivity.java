@@ -173,12 +173,13 @@ public class HomePageActivity extends BaseActivity implements
 					case R.id.rb_bidding_homepage://竞拍点击的事件
 						type = "1";
 						// Switching tabs restarts at page 0, so the fetch below clears that tab's
-						// old rows.
+						// old rows. The list shows the auction adapter again in place of the say one.
 						page = 0;                                                                   //页码为0
 						rb_bidding_homepage.setTextColor(getResources().getColor(R.color.colorPrimary));
 						rb_say_homepage.setTextColor(getResources().getColor(R.color.color_33));
 						rb_bidding_homepage.setBackground(getResources().getDrawable(R.drawable.from_bg_tabbar));
 						rb_say_homepage.setBackgroundColor(getResources().getColor(R.color.white));
+						lv_list_home.setAdapter(homePageAdapter);
 						show = true;
 						getAcutJson();                                                              //获取竞拍的数据
 
@@ -238,10 +239,11 @@ public class HomePageActivity extends BaseActivity implements
 	private void getAcutJson() {                                                                  //获取竞拍的json
 
 
-		// Only a first-page request clears the list, and it does so before the request is sent.
-		// Pull-up requests have page above 0, so their rows are appended.
+		// Only a first-page request clears the list, and it does so before the request is sent,
+		// telling the adapter. Pull-up requests have page above 0, so their rows are appended.
 		if (list_auction.size() > 0&& page == 0) {                                                   //第一页时清空旧数据
 			list_auction.clear();
+			homePageAdapter.notifyDataSetChanged();
 		}
 
 		JSONObject json = new JSONObject();
@@ -371,6 +373,7 @@ public class HomePageActivity extends BaseActivity implements
 
 		if (sayListBeanList.size() > 0&& page == 0) {                                                   //第一页时清空旧数据
 			sayListBeanList.clear();
+			sayAdapter.notifyDataSetChanged();
 		}
 
 		JSONObject json = new JSONObject();
@@ -620,12 +623,14 @@ public class HomePageActivity extends BaseActivity implements
 	@Override
 	public UserInfo getUserInfo(String s) {
 		// Before answering, the cache entry for this user's own id is refreshed with this user's
-		// stored avatar and with username, which here holds the friend's name from the profile.
-		RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId,username, user_icon));//自己的头像
+		// stored avatar and stored name; the username field holds the friend's name from the profile.
+		RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId,getSharedPreferences("USER", Context.MODE_PRIVATE).getString("username", ""), user_icon));//自己的头像
 
 		Uri uri =	Uri.parse(friend_icon);
-		// The requested id s is not consulted; the reply is built from friendId. The name is the
-		// text already on screen, so it is the fallback "发车吧用户" when the profile had no username.
+		// Only the friend's id is answered here; any other id gets null (the own id is in the cache
+		// above). The name is the text already on screen, so it is the fallback "发车吧用户" when the
+		// profile had no username.
+		if (!String.valueOf(friendId).equals(s)) return null;
 		return new UserInfo(String.valueOf(friendId), tv_user_name.getText().toString().trim(), uri);
 	}
 }

@@ -39,8 +39,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     private PullToRefreshListView lv_search;
     private View include;
     /**
-     * Reset to 0 by pull-down and incremented by pull-up; button and keyboard searches request
-     * page 0 directly.
+     * Reset to 0 by pull-down and by button and keyboard searches, which request page 0;
+     * incremented by pull-up.
      */
     private int page = 0;
     /**
@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             case R.id.search_right:
                 // Input is trimmed, so whitespace-only text counts as empty and sends no request.
                 if (!TextUtils.isEmpty(et_content.getText().toString().trim())) {
-                    search(et_content.getText().toString().trim(), 0);
+                    search(et_content.getText().toString().trim(), page = 0);
                 } else {
                     Toast.makeText(getApplicationContext(), "您还没有输入要搜索的关键字", Toast.LENGTH_SHORT).show();
                 }
@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         switch (actionId) {
             case EditorInfo.IME_ACTION_SEARCH:
                 if (!TextUtils.isEmpty(et_content.getText().toString().trim())) {
-                    search(et_content.getText().toString().trim(), 0);
+                    search(et_content.getText().toString().trim(), page = 0);
                 } else {
                     Toast.makeText(getApplicationContext(), "您还没有输入要搜索的关键字", Toast.LENGTH_SHORT).show();
                 }
@@ -191,9 +191,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     private void search(String parameter, final int currentPage) {
-        // The list is cleared when a page-0 request is sent, not when its reply arrives.
+        // The list is cleared when a page-0 request is sent, not when its reply arrives, and the
+        // adapter showing it is told.
         if (currentPage == 0 && homeBeanList.size() > 0) {
             homeBeanList.clear();
+            if (searchAdapter != null) searchAdapter.notifyDataSetChanged();
         }
         JSONObject json = new JSONObject();
         try {
@@ -245,9 +247,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                             lv_search.setVisibility(View.VISIBLE);
                         }
 
-                        // Page 0 builds a fresh adapter; later pages only notify, so searchAdapter
-                        // must already come from a successful page-0 reply.
-                        if (currentPage == 0) {
+                        // Page 0 builds a fresh adapter, and so does a later page that comes before
+                        // any adapter; later pages otherwise only notify.
+                        if (currentPage == 0 || searchAdapter == null) {
                             searchAdapter = new SearchAdapter(SearchActivity.this);
                             searchAdapter.setData(homeBeanList);
                             lv_search.setAdapter(searchAdapter);

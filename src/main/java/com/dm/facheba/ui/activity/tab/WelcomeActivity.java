@@ -95,12 +95,13 @@ public class WelcomeActivity extends CheckPermissionsActivity {
 
     /**
      * This handler receives the message from MyThread, opens MainActivity on tab 0 and removes
-     * this screen from the back stack.
+     * this screen from the back stack, unless the user has already left this screen.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (WelcomeActivity.this.isFinishing()) return;
             startActivity(new Intent(WelcomeActivity.this, MainActivity.class).putExtra("CurrentTab",0));
             WelcomeActivity.this.finish();
         }

@@ -122,17 +122,20 @@ public class FragmentBidding extends Fragment implements View.OnClickListener {
     @Subscriber(tag = "city_id")
     public void location(String city_id) {
         city_Id = city_id;
+        page = 0;
         getHomeInfo(city_Id, order, 0, brandId, demioId);
     }
 
     @Subscriber(tag = "ok")
     public void finishBidding(String bid) {
+        page = 0;
         getHomeInfo(city_Id, order, 0, brandId, demioId);
     }
 
     @Subscriber(tag = "bean")
     public void selsctCity(CityBean city) {
         city_Id = city.getCityId();
+        page = 0;
         getHomeInfo(city.getCityId(), order, 0, brandId, demioId);
     }
 
@@ -227,6 +230,7 @@ public class FragmentBidding extends Fragment implements View.OnClickListener {
                 brandId = "0";
                 demioId = "0";
                 ll_brand.setVisibility(View.GONE);
+                page = 0;
                 getHomeInfo(city_Id, order, 0, brandId, demioId);
                 break;
         }
@@ -308,9 +312,10 @@ public class FragmentBidding extends Fragment implements View.OnClickListener {
                     if (!TextUtils.isEmpty(common.getResCode())) {
                         SharedPreferences preferences = getActivity().getSharedPreferences("BID", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
-                        // The response is cached before parsing, so a response that fails to parse
+                        // The first page is cached before parsing, so a response that fails to parse
                         // is still saved and used on the next start.
-                        editor.putString("json", common.getResData());
+                        if (page == 0)
+                            editor.putString("json", common.getResData());
                         editor.apply();
                         setData(common.getResData());
                     }

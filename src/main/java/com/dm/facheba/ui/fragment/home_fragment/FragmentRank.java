@@ -147,16 +147,17 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page++;
                 // Only pages 1 to 9 are ever requested. Beyond that, page keeps counting up but no
-                // request or FinishRefresh is started.
+                // request is started; FinishRefresh still ends the pull.
                 if (page < 10){
                     // 去掉末尾附加的当前用户排名，只有登录时才会附加
-                    if (!TextUtils.isEmpty(userId) && rankBeanList.size() > 0) {
+                    if (!TextUtils.isEmpty(userId) && rankBeanList.size() > 0 && rankBeanList.get(rankBeanList.size() - 1) == user_bean) {
                         // Every successful load that finds rows appends the stored user's own
                         // entry at the end of rankBeanList. It has to come off before the next
-                        // page is added, or it would end up in the middle of the list. The check
-                        // reads the userId field, which each response handler refreshes from
-                        // preferences.
+                        // page is added, or it would end up in the middle of the list; a load that
+                        // failed appended none, so then nothing comes off. The check reads the
+                        // userId field, which each response handler refreshes from preferences.
                         rankBeanList.remove(rankBeanList.size() - 1);
+                        rankAdapter.notifyDataSetChanged();
                     }
                     if (tv_sales.getText().toString().trim().equals("销量榜")){//按銷售排列
                         getSales(page);
@@ -167,8 +168,8 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
                     }else if (tv_sales.getText().toString().trim().equals("送花榜")){//按送花排行
                         sendFlower(page);
                     }
-                    new FinishRefresh().execute();
                 }
+                new FinishRefresh().execute();
             }
         });
     }
@@ -183,6 +184,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
         if (page == 0) {
             if (rankBeanList.size() > 0) {
                 rankBeanList.clear();
+                rankAdapter.notifyDataSetChanged();
             }
         }
         JSONObject json = new JSONObject();
@@ -280,6 +282,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
         if (page == 0) {
             if (rankBeanList.size() > 0) {
                 rankBeanList.clear();
+                rankAdapter.notifyDataSetChanged();
             }
         }
 
@@ -365,6 +368,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
         if (page == 0) {
             if (rankBeanList.size() > 0) {
                 rankBeanList.clear();
+                rankAdapter.notifyDataSetChanged();
             }
         }
         JSONObject json = new JSONObject();
@@ -446,6 +450,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
         if (page == 0) {
             if (rankBeanList.size() > 0) {
                 rankBeanList.clear();
+                rankAdapter.notifyDataSetChanged();
             }
         }
         JSONObject json = new JSONObject();
@@ -542,7 +547,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
                 // load calls setData.
                 rankAdapter = new RankAdapter(getActivity(), 1);
                 lv_rank.setAdapter(rankAdapter);
-                getSales(0);
+                getSales(page = 0);
                 settingPop.dismiss();
             }
         });
@@ -553,7 +558,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
                 tv_sales.setText(tv_send_flower.getText().toString().trim());
                 rankAdapter = new RankAdapter(getActivity(), 3);
                 lv_rank.setAdapter(rankAdapter);
-                sendFlower(0);
+                sendFlower(page = 0);
                 settingPop.dismiss();
             }
         });
@@ -564,7 +569,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
                 tv_sales.setText(tv_buy_car.getText().toString().trim());
                 rankAdapter = new RankAdapter(getActivity(), 4);
                 lv_rank.setAdapter(rankAdapter);
-                sileCar(0);
+                sileCar(page = 0);
                 settingPop.dismiss();
             }
         });
@@ -575,7 +580,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
                 tv_sales.setText(tv_sort_flower.getText().toString().trim());
                 rankAdapter = new RankAdapter(getActivity(), 2);
                 lv_rank.setAdapter(rankAdapter);
-                getFlower(0);
+                getFlower(page = 0);
                 settingPop.dismiss();
             }
         });
