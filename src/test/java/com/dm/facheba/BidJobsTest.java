@@ -3,6 +3,7 @@ package com.dm.facheba;
 import static com.dm.facheba.ReleaseCarTest.as;
 import static com.dm.facheba.ReleaseCarTest.fillForm;
 import static com.dm.facheba.ReleaseCarTest.openFromHome;
+import static com.dm.facheba.ReleaseCarTest.recordVoice;
 import static com.dm.facheba.ReleaseCarTest.release;
 import static com.dm.facheba.ReleaseCarTest.startNext;
 import static com.dm.facheba.ReleaseCarTest.type;
@@ -12,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dm.facheba.method.imagePicker.ViewPagerFixed;
+import com.dm.facheba.ui.activity.bidding.BiddingActivity;
 import com.dm.facheba.ui.activity.bidding.BiddingDetailActivity;
 import com.dm.facheba.ui.activity.bidding.WantBiddingActivity;
 import com.dm.facheba.ui.activity.mine.ImagePrvActivity;
@@ -27,11 +30,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -91,6 +98,12 @@ public class BidJobsTest extends AppTest {
         w.findViewById(R.id.ll_to_bidding).performClick();
         if (dialog() == before) return lastToast();
         return ((android.widget.TextView) dialog().findViewById(R.id.tv_title_money)).getText().toString();
+    }
+
+    /** What the chat stand-in logged last: whom a chat was opened with, and what the app told it of them. */
+    static String lastChat() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("RongIM");
+        return logs.get(logs.size() - 1).msg;
     }
 
     /** Confirms the bid in AuctionDialog and waits for the bids shown to change to the new top price. */
@@ -208,5 +221,59 @@ public class BidJobsTest extends AppTest {
         ok();
         waitFor("the refusal", () -> top.findViewById(R.id.tv_volume).getVisibility() == View.GONE);
         assertEquals(0, rows(bids(detail(open, title))));
+    }
+
+    /** A signed-in buyer on the detail of a car (deposit 50) the server no longer has: nothing of it loads. */
+    static BiddingDetailActivity goneCar() {
+        as("buyer-" + System.nanoTime(), "13900000023");
+        return start(BiddingDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), BiddingDetailActivity.class)
+                .putExtra("type", "bidding").putExtra("deposit", "50").putExtra("bidding_id", "0"));
+    }
+
+    @Test
+    public void chatFromADetailThatDidNotLoadAndFromItsBids() {
+        BiddingDetailActivity d = goneCar();
+        d.findViewById(R.id.ll_chat).performClick();
+        assertTrue(lastChat(), lastChat().endsWith("nothing opened"));
+        d.findViewById(R.id.ll_to_bidding).performClick();
+        startNext(WantBiddingActivity.class).findViewById(R.id.ll_im_rong).performClick();
+        assertTrue(lastChat(), lastChat().endsWith("nothing opened"));
+    }
+
+    @Test
+    public void aBidWithADepositWhenTheBidsDidNotLoad() {
+        goneCar().findViewById(R.id.ll_to_bidding).performClick();
+        assertEquals("车主缴纳了50.00保证金", offer(startNext(WantBiddingActivity.class), "2000"));
+    }
+
+    static MediaPlayer player(BiddingDetailActivity d) {
+        return ReflectionHelpers.getField(d, "media");
+    }
+
+    static boolean prepared(BiddingDetailActivity d) {
+        return player(d) != null && shadowOf(player(d)).getState() == ShadowMediaPlayer.State.PREPARED;
+    }
+
+    @Test
+    public void theVoiceIsReleasedWhenTheDetailIsLeftAndPlaysOnTheFirstTapBack() throws Exception {
+        String title = "语音车 " + System.nanoTime();
+        as("seller-" + System.nanoTime(), "13900000024");
+        BiddingActivity a = fillForm(title, "");
+        recordVoice(a);
+        assertEquals("发布成功", release(a));
+        ActivityController<BiddingDetailActivity> c = Robolectric.buildActivity(BiddingDetailActivity.class, openFromHome(title)).setup();
+        BiddingDetailActivity d = c.get();
+        waitFor("the voice", () -> prepared(d));
+        MediaPlayer idle = player(d);
+        c.pause().resume();
+        waitFor("the voice again", () -> player(d) != idle && prepared(d));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(idle).getState());
+
+        d.findViewById(R.id.ll_voice).performClick();
+        assertTrue(player(d).isPlaying());
+        c.pause().resume();
+        waitFor("the voice again", () -> prepared(d));
+        d.findViewById(R.id.ll_voice).performClick();
+        assertTrue(player(d).isPlaying());
     }
 }

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,10 +199,8 @@ public class ReleaseCarTest extends AppTest {
         return null;
     }
 
-    /** "添加图片" → "从相册选择" → the picker: ticks the n newest photos and returns them; waits for their upload. */
-    public static void addPhotos(BiddingActivity a, int n) {
-        LinearLayout layout = a.findViewById(R.id.layout);
-        int before = layout.getChildCount();
+    /** "添加图片" → "从相册选择" → the picker: ticks the n newest photos and returns them. */
+    public static void pickPhotos(BiddingActivity a, int n) {
         withText(a.getWindow().getDecorView(), "添加图片").performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pictrue).performClick();
         Intent pick = nextStarted();
@@ -210,6 +211,13 @@ public class ReleaseCarTest extends AppTest {
         for (int i = 0; i < n; i++) images.performItemClick(null, i, i);
         grid.findViewById(R.id.image_grid_done).performClick();
         shadowOf(a).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+    }
+
+    /** Picks the n newest photos and waits for their upload. */
+    public static void addPhotos(BiddingActivity a, int n) {
+        LinearLayout layout = a.findViewById(R.id.layout);
+        int before = layout.getChildCount();
+        pickPhotos(a, n);
         waitFor(n + " photos uploaded", () -> layout.getChildCount() == before + n);
     }
 
@@ -338,6 +346,34 @@ public class ReleaseCarTest extends AppTest {
             byte[] jpeg = fetch(url);
             assertTrue(url, jpeg.length > 100 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
         }
+    }
+
+    @Test
+    public void aVoiceRecordedAgainIsAskedForBeforeTheRelease() throws Exception {
+        takePhotos(3);
+        signIn("seller-" + System.nanoTime(), "13900000002");
+        BiddingActivity a = fillForm("重录车 " + System.nanoTime(), "");
+        recordVoice(a);
+        a.findViewById(R.id.tv_re_record).performClick();
+        assertEquals("请录制关于爱车的信息", release(a));
+    }
+
+    @Test
+    public void aPickedPhotoThatIsNoImageIsRefusedNotAdded() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a file that is no image gives no bitmap
+        takePhotos(2);
+        try (Cursor older = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            older.moveToPosition(1);
+            Files.write(Paths.get(older.getString(0)), "no image".getBytes());
+        }
+        signIn("seller-" + System.nanoTime(), "13900000003");
+        BiddingActivity a = openRelease();
+        ShadowToast.reset();
+        pickPhotos(a, 2);
+        waitFor("the second upload's answer", () -> lastToast() != null);
+        assertEquals("没有收到图片", lastToast());
+        assertEquals(1, ((LinearLayout) a.findViewById(R.id.layout)).getChildCount());
     }
 
     /** The balance the money screen shows (1070). */

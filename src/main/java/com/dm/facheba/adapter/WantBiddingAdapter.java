@@ -247,6 +247,8 @@ public class WantBiddingAdapter extends BaseAdapter {
                 } else if (com.getResCode().equals("1023")) {
                     listener.Check("");
                 } else {
+                    tv_volume.setVisibility(View.VISIBLE);
+                    tv_refuse.setVisibility(View.VISIBLE);
                     MakeToast.showToast(mContext, "拒绝失败");
                 }
             }

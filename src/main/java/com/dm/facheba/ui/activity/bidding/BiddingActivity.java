@@ -409,6 +409,7 @@ public class BiddingActivity extends BaseActivity {
                 if (file.exists()) {
                     file.delete();
                 }
+                file = null;
                 break;
             //发布
             case R.id.tv_right:
@@ -1037,7 +1038,7 @@ public class BiddingActivity extends BaseActivity {
                                     }
                                 } else {
                                     if (upLodePath.size() > 0) {
-                                        addView(object.getString("resData"));
+                                        MakeToast.showToast(BiddingActivity.this, object.getString("resMsg"));
                                     }
                                     if (upLodePath.size() > 0) {
                                         upLodePath.remove(0);

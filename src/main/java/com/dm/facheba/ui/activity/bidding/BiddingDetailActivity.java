@@ -285,6 +285,7 @@ public class BiddingDetailActivity extends BaseActivity implements RongIM.UserIn
                     } else {
                         playState = false;
                         media.release();
+                        media = null;
                     }
                 }
                 break;
@@ -352,6 +353,9 @@ public class BiddingDetailActivity extends BaseActivity implements RongIM.UserIn
     @Override
     public UserInfo getUserInfo(String userId) {
         RongIM.getInstance().refreshUserInfoCache(new UserInfo(this.userId, username, user_icon));
+        if (!userId.equals(friend_id)) {
+            return null;
+        }
         Uri uri = Uri.parse(friend_icon);
         return (new UserInfo(friend_id, tv_username.getText().toString().trim(), uri));
     }
@@ -543,10 +547,11 @@ public class BiddingDetailActivity extends BaseActivity implements RongIM.UserIn
         if (media != null) {
             if (media.isPlaying()) {
                 media.stop();
-                media.reset();
-                media.release();
-                media = null;
             }
+            media.reset();
+            media.release();
+            media = null;
+            playState = false;
         }
     }
 }

@@ -93,7 +93,7 @@ public class WantBiddingActivity extends BaseActivity implements RongIM.UserInfo
     private String MaxPrice = "99999999.99";//最高价格
 
     private String money = "0";
-    private String export;
+    private String export = "0";
 
     @Override
     public int getLayoutID() {
@@ -238,7 +238,7 @@ public class WantBiddingActivity extends BaseActivity implements RongIM.UserInfo
                     return;
                 }
 
-                if (Double.valueOf(deposit) > 0) {
+                if (deposit != null && Double.valueOf(deposit) > 0) {
                     final AuctionDialog dialog = new AuctionDialog();
 
                     if (export.equals("0")) {
@@ -556,6 +556,9 @@ public class WantBiddingActivity extends BaseActivity implements RongIM.UserInfo
     @Override
     public UserInfo getUserInfo(String s) {
         RongIM.getInstance().refreshUserInfoCache(new UserInfo(user_id, username, user_icon));
+        if (!s.equals(friend_id)) {
+            return null;
+        }
         Uri uri = Uri.parse(friend_icon);
         UserInfo userInfo = new UserInfo(String.valueOf(friend_id), friend_name, uri);
         return userInfo;
