@@ -2,6 +2,7 @@ package com.dm.facheba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,7 +11,9 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import billing.Billing;
@@ -25,6 +28,7 @@ import com.dm.facheba.ui.activity.mine.MoneyActivity;
 import com.dm.facheba.ui.activity.mine.WXAdvanceActivity;
 import com.dm.facheba.wxapi.WXEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,5 +197,53 @@ public class AssetJobsTest extends AppTest {
         List<List<String>> shown = rows(log.findViewById(R.id.lv_asset_log));
         assertEquals(Arrays.asList("提现到微信", "-¥5.50"), Arrays.asList(shown.get(0).get(0), shown.get(0).get(2)));
         assertEquals(Arrays.asList("提现到微信", "-¥5.00"), Arrays.asList(shown.get(1).get(0), shown.get(1).get(2)));
+    }
+
+    @Test
+    public void buyingFlowersWithTheBalanceUnknownAsksForATopUp() {
+        AddFlowerActivity buy = start(AddFlowerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddFlowerActivity.class).putExtra("type", "add"));
+        waitFor("the balance refused (1070)", () -> lastToast() != null);   // signed out: no balance comes
+        submit(buy, R.id.edt_number, R.id.tv_commit, "10");
+        assertEquals("您的账户余额不足", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_massage)).getText().toString());
+    }
+
+    @Test
+    public void pullingUpTheLogAddsItsNextPageWhereTheUserIs() throws Exception {
+        String id = signIn("log-" + System.nanoTime(), "13600000003");
+        for (int i = 0; i < 12; i++) api("1090", "userId", id, "money", "1");
+        PullToRefreshListView lv = start(AssetLogActivity.class).findViewById(R.id.lv_asset_log);
+        ListView list = lv.getRefreshableView();
+        waitFor("the first page (1016)", () -> rows(lv).size() == 10);
+        list.setSelection(list.getCount() - 2);
+        layout(list);
+        pull(lv, true);
+        waitFor("the next page (1016)", () -> rows(lv).size() == 12);
+        layout(list);
+        assertTrue("back at the top", list.getLastVisiblePosition() >= 10);   // the last row of page one is still shown
+    }
+
+    @Test
+    public void flowersOpenedWithoutTheAssetsCountNone() {
+        user().edit().putString("userId", "0").commit();   // an account the server no longer knows: no assets (1035) come
+        MainActivity main = mine().get();
+        waitFor("the assets refused (1035)", () -> lastToast() != null);
+        FlowerActivity flowers = open(main, R.id.tv_flower, FlowerActivity.class);
+        AddFlowerActivity exchange = open(flowers, R.id.rl_get_flower, AddFlowerActivity.class);
+        assertEquals("鲜花数量不足", submit(exchange, R.id.edt_number, R.id.tv_commit, "1"));
+    }
+
+    @Test
+    public void aCarTakenDownMeanwhileLeavesTheMinePage() throws Exception {
+        String seller = signIn("down-" + System.nanoTime(), "13600000005");
+        String car = MinePageJobsTest.car(seller, "下架车");
+        ActivityController<MainActivity> c = mine();
+        GridView grid = c.get().findViewById(R.id.gv_auction);
+        waitFor("the car (1035)", () -> grid.getChildCount() == 1);
+        api("1038", "userId", seller, "BId", car);          // taken down in my releases
+        api("1090", "userId", seller, "money", "1");        // and a top-up, to see the reply come
+        c.pause().resume();
+        waitFor("the assets again (1035)", () -> text(c.get(), R.id.tv_money).equals("金钱 1.00"));
+        assertEquals(0, grid.getChildCount());
     }
 }

@@ -2,6 +2,7 @@ package com.dm.facheba;
 
 import static com.dm.facheba.MineProfileTest.fromMine;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -264,6 +265,31 @@ public class MineListsTest extends AppTest {
                 start(FootprintActivity.class, fromMine(R.id.rl_my_footprint))}) {
             waitFor("the empty view of " + a.getLocalClassName(), () -> a.findViewById(R.id.include).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, a.findViewById(R.id.lv_footprint).getVisibility());
+        }
+    }
+
+    @Test
+    public void pullingDownAnOrderListReloadsIt() throws Exception {
+        String seller = account("pull-seller");
+        String[] cars = {car(seller, "刷新一"), car(seller, "刷新二"), car(seller, "刷新三")};
+        String buyer = account("pull-buyer");
+        for (String c : cars) api("1020", "userId", buyer, "bId", c, "price", "70000");
+        accept(seller, cars[0]);
+        accept(seller, cars[1]);
+        api("1061", "userId", buyer, "Id", cars[1]);
+        MyFormActivity form = start(MyFormActivity.class, fromMine(R.id.rl_my_form));
+        int[] tabs = {R.id.rb_wait_verify, R.id.rb_wait_turnover, R.id.rb_have_turnover};
+        Class<?>[] pages = {FragmentConfirm.class, FragmentBargaining.class, FragmentBargained.class};
+        String[] shown = {"刷新一", "刷新三", "刷新二"};
+        for (int i = 0; i < tabs.length; i++) {
+            ((RadioButton) form.findViewById(tabs[i])).performClick();
+            PullToRefreshListView lv = fragmentView(form, pages[i]).findViewById(R.id.lv_form);
+            List<String> want = Arrays.asList(shown[i]);
+            waitFor("the list of " + pages[i].getSimpleName(), () -> titles(lv).equals(want));
+            pull(lv, false);
+            layout(lv.getRefreshableView());          // the next frame, before the reply
+            assertFalse("an old row is still shown", texts(lv.getRefreshableView()).contains(shown[i]));
+            waitFor("the list reloaded", () -> titles(lv).equals(want));
         }
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -31,6 +32,7 @@ import com.dm.facheba.ui.activity.mine.AttentionActivity;
 import com.dm.facheba.ui.activity.mine.AuctionCarActivity;
 import com.dm.facheba.ui.activity.mine.MineAppActivity;
 import com.dm.facheba.widgets.ProgressWebView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -277,5 +279,28 @@ public class MinePageJobsTest extends AppTest {
             assertEquals("请求异常,请检查网络设置", lastToast());
             assertFalse(progress.isShowing());
         }
+    }
+
+    @Test
+    public void pullingTheCarsOfAStateKeepsTheirPlaceAndReloadsThem() throws Exception {
+        String seller = signIn("grid-" + System.nanoTime(), "13500000003");
+        for (int i = 0; i < 11; i++) car(seller, "刷新" + i);
+        AuctionCarActivity cars = start(AuctionCarActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AuctionCarActivity.class).putExtra("title", "竞拍车辆").putExtra("state", "1"));
+        PullToRefreshGridView grid = cars.findViewById(R.id.gv_auction);
+        GridView g = grid.getRefreshableView();
+        waitFor("the first page (1035)", () -> rows(grid).size() == 10 && g.getChildCount() > 0);
+        g.setSelection(9);
+        layout(g);
+        pull(grid, true);
+        waitFor("the next page (1035)", () -> rows(grid).size() == 11);
+        layout(g);
+        assertTrue("back at the top", g.getLastVisiblePosition() >= 9);   // the last car of page one is still shown
+        waitFor("the pull done", () -> !grid.isRefreshing());
+        g.setSelection(0);
+        layout(g);
+        pull(grid, false);
+        assertEquals("cars the grid no longer holds", 0, g.getCount());   // else their cells stay and a tap reads past the list
+        waitFor("the cars reloaded (1035)", () -> rows(grid).size() == 10);
     }
 }

@@ -74,6 +74,8 @@ public class AssetLogAdapter extends BaseAdapter {
             viewHolder.tv_title.setText("-\u00a5" + assetDetailBean.getPrice());
         }
         viewHolder.tv_time.setText(assetDetailBean.getAdd_time());
+        Glide.clear(viewHolder.iv_user_image);
+        viewHolder.iv_user_image.setBackground(null);
         // For rec_type "2" and "4" the user icon is loaded. The title is overwritten with the
         // number instead of the price, keeping the same sign.
         if (assetDetailBean.getRec_type().equals("2")||assetDetailBean.getRec_type().equals("4")){

@@ -30,7 +30,7 @@ public class AddFlowerActivity extends BaseActivity {
     private EditText edt_number;
     private double flowerPrice = 0.15;//鲜花价格
     private double Price = 0.1;
-    private String type = "", money;
+    private String type = "", money = "0";
     private String userId, number = "";
 
     private AlertDialog builder;

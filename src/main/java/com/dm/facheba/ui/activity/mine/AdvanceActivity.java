@@ -142,6 +142,7 @@ public class AdvanceActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        MakeToast.showToast(AdvanceActivity.this, "请求异常,请检查网络设置");
                     }
 
                     @Override

@@ -71,6 +71,7 @@ public class AssetLogActivity extends BaseActivity {
         //分页需要清空
         if(page==0&&list_assetLog.size()>0){
             list_assetLog.clear();
+            logAdapter.notifyDataSetChanged();
         }
         JSONObject jsonObject=new JSONObject();
         try {
@@ -105,7 +106,8 @@ public class AssetLogActivity extends BaseActivity {
                         }
                         if(list_assetLog.size()>0){
                             logAdapter.setList_assetLog(list_assetLog);
-                            lv_asset_log.setAdapter(logAdapter);
+                            if(page==0)
+                                lv_asset_log.setAdapter(logAdapter);
                             include.setVisibility(View.GONE);
                             lv_asset_log.setVisibility(View.VISIBLE);
                         }else{
@@ -122,6 +124,7 @@ public class AssetLogActivity extends BaseActivity {
                         include.setVisibility(View.VISIBLE);
                         lv_asset_log.setVisibility(View.GONE);
                     }
+                    if(page>0) page--;
                     if(!common.getResCode().equals("0")){
                         MakeToast.showToast(AssetLogActivity.this,common.getResMsg());
 

@@ -84,6 +84,7 @@ public class AuctionCarActivity extends BaseActivity {
     private void auctionJson() {
         if (list_auction.size() > 0 && page == 0) {
             list_auction.clear();
+            assetAdapter.notifyDataSetChanged();
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -118,7 +119,7 @@ public class AuctionCarActivity extends BaseActivity {
                         }
                         if (list_auction.size() > 0) {
                             assetAdapter.setList_auction(list_auction);
-                            gv_auction.setAdapter(assetAdapter);
+                            assetAdapter.notifyDataSetChanged();
                             gv_auction.setVisibility(View.VISIBLE);
                             include.setVisibility(View.GONE);
                         } else {
@@ -130,6 +131,7 @@ public class AuctionCarActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
+                    if (page > 0) page--;
                     MakeToast.showToast(AuctionCarActivity.this, common.getResMsg());
 
                 }

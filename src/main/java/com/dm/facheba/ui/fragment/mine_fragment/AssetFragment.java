@@ -36,7 +36,7 @@ public class AssetFragment extends Fragment implements View.OnClickListener{
     private RelativeLayout rl_stop_auction,rl_auction,rl_knockdown;
     private TextView tv_asset_log,tv_flower,tv_money;
     private GridView gv_auction,gv_knockdown,gv_stop_auction;
-    private String userId,flower_nums,money;
+    private String userId,flower_nums="0",money="0";
     private AssetAdapter auctionAdapter,knockdownAdapter,stopAuctionAdapter;
     private List<AssetFragmentBean> list_auction,list_knockdown,list_stop_auction;
     private int page=0;
@@ -77,6 +77,7 @@ public class AssetFragment extends Fragment implements View.OnClickListener{
 
     @Subscriber(tag = "balance")
     private void Price(String add){
+        money=add;
         tv_money.setText("金钱:"+add);
     }
 
@@ -143,8 +144,10 @@ public class AssetFragment extends Fragment implements View.OnClickListener{
     }
 
     private void auctionJson(){
-        if (list_auction.size()>0)
+        if (list_auction.size()>0) {
             list_auction.clear();
+            auctionAdapter.notifyDataSetChanged();
+        }
         final JSONObject json=new JSONObject();
         try {
             json.put("userId",userId);

@@ -56,8 +56,10 @@ public class FragmentBargained extends Fragment{
     }
 
     private void getJsonData() {
-        if (page==0&&list_from.size()>0)
+        if (page==0&&list_from.size()>0) {
             list_from.clear();
+            fromOverAdapter.notifyDataSetChanged();
+        }
         JSONObject json=new JSONObject();
         try {
             json.put("userId",userId);
@@ -111,6 +113,7 @@ public class FragmentBargained extends Fragment{
                         lv_form.setVisibility(View.GONE);
                         include.setVisibility(View.VISIBLE);
                     }
+                    if (page>0) page--;
                     if (!com.getResCode().equals("0"))
                         MakeToast.showToast(getActivity(),com.getResMsg());
                 }

@@ -66,6 +66,7 @@ public class FragmentBargaining extends Fragment {
         if (page == 0) {
             if (list_from.size() > 0) {
                 list_from.clear();
+                fromOverAdapter.notifyDataSetChanged();
             }
         }
         JSONObject jsonObject = new JSONObject();
@@ -118,6 +119,7 @@ public class FragmentBargaining extends Fragment {
                         lv_form.setVisibility(View.GONE);
                         include.setVisibility(View.VISIBLE);
                     }
+                    if (page > 0) page--;
                     if (!data.getResCode().equals("0")) {
                         MakeToast.showToast(getActivity(), data.getResMsg());
                     }

@@ -69,6 +69,7 @@ public class FragmentConfirm extends Fragment {
         if(page==0){
             if(list_from.size()>0){
                 list_from.clear();
+                fromOverAdapter.notifyDataSetChanged();
             }
         }
         JSONObject jsonObject=new JSONObject();
@@ -122,6 +123,7 @@ public class FragmentConfirm extends Fragment {
                         lv_form.setVisibility(View.GONE);
                         include.setVisibility(View.VISIBLE);
                     }
+                    if(page>0) page--;
                     if(!data.getResCode().equals("0")){
                         MakeToast.showToast(getActivity(),data.getResMsg());
                     }

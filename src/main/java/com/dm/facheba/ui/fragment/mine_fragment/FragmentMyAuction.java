@@ -65,6 +65,7 @@ public class FragmentMyAuction extends Fragment {
         if (list_auction.size() > 0) {
             if (page == 0) {
                 list_auction.clear();
+                sendAcutionAdapter.notifyDataSetChanged();
             }
         }
         JSONObject jsonObject = new JSONObject();
@@ -122,6 +123,7 @@ public class FragmentMyAuction extends Fragment {
                         lv_release.setVisibility(View.GONE);
                         include.setVisibility(View.VISIBLE);
                     }
+                    if (page > 0) page--;
                     if (!data.getResCode().equals("0")) {
                         MakeToast.showToast(getActivity(), data.getResMsg());
                     }
