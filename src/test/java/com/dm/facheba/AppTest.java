@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,19 +90,6 @@ public abstract class AppTest {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The user drags the pull-to-refresh view down from its top, or up from its end, well past its loading view, and lets go. */
-    public static void pull(View v, boolean up) {
-        int y = v.getHeight() / 2, d = up ? -1 : 1;
-        int[] at = {y, y + 40 * d, y + 60 * d, y + 2000 * d, y + 2000 * d};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < at.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == at.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i, action, 10, at[i], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     /** Lays the view out again at its size, as the next frame does. */

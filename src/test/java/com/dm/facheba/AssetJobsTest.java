@@ -217,7 +217,7 @@ public class AssetJobsTest extends AppTest {
         waitFor("the first page (1016)", () -> rows(lv).size() == 10);
         list.setSelection(list.getCount() - 2);
         layout(list);
-        pull(lv, true);
+        HomeJobsTest.pull(lv, false);
         waitFor("the next page (1016)", () -> rows(lv).size() == 12);
         layout(list);
         assertTrue("back at the top", list.getLastVisiblePosition() >= 10);   // the last row of page one is still shown

@@ -286,7 +286,7 @@ public class MineListsTest extends AppTest {
             PullToRefreshListView lv = fragmentView(form, pages[i]).findViewById(R.id.lv_form);
             List<String> want = Arrays.asList(shown[i]);
             waitFor("the list of " + pages[i].getSimpleName(), () -> titles(lv).equals(want));
-            pull(lv, false);
+            HomeJobsTest.pull(lv, true);
             layout(lv.getRefreshableView());          // the next frame, before the reply
             assertFalse("an old row is still shown", texts(lv.getRefreshableView()).contains(shown[i]));
             waitFor("the list reloaded", () -> titles(lv).equals(want));

@@ -292,14 +292,14 @@ public class MinePageJobsTest extends AppTest {
         waitFor("the first page (1035)", () -> rows(grid).size() == 10 && g.getChildCount() > 0);
         g.setSelection(9);
         layout(g);
-        pull(grid, true);
+        HomeJobsTest.pull(grid, false);
         waitFor("the next page (1035)", () -> rows(grid).size() == 11);
         layout(g);
         assertTrue("back at the top", g.getLastVisiblePosition() >= 9);   // the last car of page one is still shown
         waitFor("the pull done", () -> !grid.isRefreshing());
         g.setSelection(0);
         layout(g);
-        pull(grid, false);
+        HomeJobsTest.pull(grid, true);
         assertEquals("cars the grid no longer holds", 0, g.getCount());   // else their cells stay and a tap reads past the list
         waitFor("the cars reloaded (1035)", () -> rows(grid).size() == 10);
     }
