@@ -92,8 +92,7 @@ public class OKHttpCommon {
 
     private void showProgressDialog() {
         progressDialog = new ProgressDialog(context);
-        // Style 0 is ProgressDialog.STYLE_SPINNER.
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The back button can close the dialog but touches outside cannot; closing it does not
         // cancel the request.
         progressDialog.setCancelable(true);

@@ -84,7 +84,7 @@ public class OKHttpCommons {
 
     private void showProgressDialog() {
         progressDialog = new ProgressDialog(context);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("正在加载...");
