@@ -8,7 +8,6 @@ public class MathUtil {
      */
     public static BigDecimal decimal(String num) {
         BigDecimal b1 = BigDecimal.valueOf(Double.valueOf(num));
-        BigDecimal b2 = b1.setScale(2, BigDecimal.ROUND_HALF_DOWN);
-        return b2;
+        return b1.setScale(2, BigDecimal.ROUND_HALF_DOWN);
     }
 }
