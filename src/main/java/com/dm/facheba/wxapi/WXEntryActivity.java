@@ -52,7 +52,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 	protected static final int RETURN_NICKNAME_UID = 1;
 	private IWXAPI api;
 	private ProgressDialog progressDialog;
-	private String ject;
+	private String accountJson;
 	private String phone;
 	private String money="";
 	private String type="";
@@ -233,9 +233,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 	}
 
 
-	private void loginWeixin(String openid) {
-		Log.i("GifHeaderParser", "loginWeixin: "+openid);
-		OkHttpUtils.post().addParams("code","1071").addParams("json",openid)
+	private void loginWeixin(String userJson) {
+		Log.i("GifHeaderParser", "loginWeixin: "+userJson);
+		OkHttpUtils.post().addParams("code","1071").addParams("json",userJson)
 				.url("http://www.server.example/index.php/Api/Index/Index").build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
@@ -247,7 +247,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 					JSONObject json = new JSONObject(response);
 					if (json.getString("resCode").equals("1")) {
 						JSONObject jsonObject = json.getJSONObject("resData");
-						ject = jsonObject.toString();
+						accountJson = jsonObject.toString();
 						Log.i("kyy", "loadComplete: 返回的json1");
 						SharedPreferences sharedPreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -265,7 +265,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 							editor.apply();
 							getToken(jsonObject.getString("id"));
 						} else {
-							startActivity(new Intent(WXEntryActivity.this, BindPhoneActivity.class).putExtra("json", ject));
+							startActivity(new Intent(WXEntryActivity.this, BindPhoneActivity.class).putExtra("json", accountJson));
 							finish();
 						}
 					} else {
@@ -346,10 +346,10 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 					SharedPreferences sharedPreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
 					String userId = sharedPreferences.getString("userId", "");
 					String name = sharedPreferences.getString("username", "");
-					Uri merchant_icon=Uri.parse(sharedPreferences.getString("icon", ""));
+					Uri iconUri=Uri.parse(sharedPreferences.getString("icon", ""));
 
 					if (RongIM.getInstance() != null) {
-						RongIM.getInstance().setCurrentUserInfo(new UserInfo(userId, name, merchant_icon));
+						RongIM.getInstance().setCurrentUserInfo(new UserInfo(userId, name, iconUri));
 					}
 					//设置消息体内携带用户信息
 					RongIM.getInstance().setMessageAttachedUserInfo(true);
