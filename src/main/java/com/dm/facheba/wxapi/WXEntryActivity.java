@@ -98,8 +98,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 	@Override
 	public void onResp(BaseResp resp) {
-		Log.i("GifHeaderParser", "onResp: 0");
-		Log.i("GifHeaderParser", "onResp: "+resp.errCode);
+		Log.i("WXEntryActivity", "onResp: 0");
+		Log.i("WXEntryActivity", "onResp: "+resp.errCode);
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			if (!(resp instanceof SendAuth.Resp)) {//分享等其他请求的回应,无需登录
@@ -180,7 +180,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 						json3.put("device_num",device_num);
 						json3.put("unionid",unionid);
 						String json = json3.toString();
-						Log.i("GifHeaderParser", "handleMessage: ===绑定money=="+type);
+						Log.i("WXEntryActivity", "handleMessage: ===绑定money=="+type);
 
 						if (TextUtils.isEmpty(userId)) {
 							loginWeixin(json);
@@ -234,7 +234,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 
 	private void loginWeixin(String userJson) {
-		Log.i("GifHeaderParser", "loginWeixin: "+userJson);
+		Log.i("WXEntryActivity", "loginWeixin: "+userJson);
 		OkHttpUtils.post().addParams("code","1071").addParams("json",userJson)
 				.url("http://www.server.example/index.php/Api/Index/Index").build().execute(new StringCallback() {
 			@Override
@@ -304,10 +304,10 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			@Override
 			public void onResponse(String response) {
 				try {
-					Log.i("GifHeaderParser", "onResponse: received");
+					Log.i("WXEntryActivity", "onResponse: received");
 					JSONObject json = new JSONObject(response);
 					if (json.getString("resCode").equals("1")) {
-						Log.i("GifHeaderParser", "onResponse:111111"+json.getString("resCode"));
+						Log.i("WXEntryActivity", "onResponse:111111"+json.getString("resCode"));
 						SharedPreferences sharedPreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("token", json.getString("resData"));
@@ -331,7 +331,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 				@Override
 				public void onTokenIncorrect() {
 
-					Log.d("LoginActivity", "--onTokenIncorrect");
+					Log.d("WXEntryActivity", "--onTokenIncorrect");
 				}
 
 				/**
@@ -341,7 +341,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 				 */
 				@Override
 				public void onSuccess(String userid) {
-					Log.d("LoginActivity", "--onSuccess=" + userid);
+					Log.d("WXEntryActivity", "--onSuccess=" + userid);
 
 					SharedPreferences sharedPreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
 					String userId = sharedPreferences.getString("userId", "");
@@ -365,7 +365,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 				@Override
 				public void onError(RongIMClient.ErrorCode errorCode) {
 
-					Log.d("LoginActivity", "--onError:" + errorCode);
+					Log.d("WXEntryActivity", "--onError:" + errorCode);
 				}
 			});
 		}
