@@ -617,7 +617,7 @@ public class BiddingActivity extends BaseActivity {
         settingPop.setBackgroundDrawable(new BitmapDrawable());
         settingPop.setFocusable(true);
         settingPop.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             settingPop.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         } else {
 
