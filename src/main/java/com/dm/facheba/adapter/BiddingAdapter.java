@@ -83,8 +83,7 @@ public class BiddingAdapter extends BaseAdapter{
             if (price.equals("null")||Double.valueOf(price) < 100){
                 holder.tv_price.setText("0.01万");
             }else{
-                double pic = Double.valueOf(price) / 10000;
-                holder.tv_price.setText(MathUtil.decimal(String.valueOf(pic))+"万");
+                holder.tv_price.setText(MathUtil.decimal(String.valueOf(Double.valueOf(price) / 10000))+"万");
             }
         }else{
             holder.tv_curt.setText("起拍价");

@@ -560,8 +560,7 @@ public class WantBiddingActivity extends BaseActivity implements RongIM.UserInfo
             return null;
         }
         Uri uri = Uri.parse(friend_icon);
-        UserInfo userInfo = new UserInfo(String.valueOf(friend_id), friend_name, uri);
-        return userInfo;
+        return new UserInfo(String.valueOf(friend_id), friend_name, uri);
     }
 
 
