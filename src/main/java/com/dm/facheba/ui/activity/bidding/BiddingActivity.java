@@ -128,7 +128,7 @@ public class BiddingActivity extends BaseActivity {
     private String brand_id;
     private String type = "2";
     private LinearLayout layout;
-    private View viewj;
+    private View itemView;
     private String addType = "add";
     private File file;
     public final int BACK_CODE = 10;
@@ -1057,9 +1057,9 @@ public class BiddingActivity extends BaseActivity {
     }
 
     private void addView(String uri) {
-        viewj = LayoutInflater.from(this).inflate(R.layout.item_lv_bidding, null);
-        viewj.setFocusable(true);
-        layout.addView(viewj);
+        itemView = LayoutInflater.from(this).inflate(R.layout.item_lv_bidding, null);
+        itemView.setFocusable(true);
+        layout.addView(itemView);
         imgurlPath.add(uri);
         ImageView images = (ImageView) layout.getChildAt(layout.getChildCount() - 1).findViewById(R.id.iv_icon_tp);
         Glide.with(getApplicationContext())
@@ -1071,7 +1071,7 @@ public class BiddingActivity extends BaseActivity {
             Animation translateAnimation = new TranslateAnimation(-500, 0, 0, 0);
             translateAnimation.setDuration(1000);
             animationSet.addAnimation(translateAnimation);
-            viewj.startAnimation(animationSet);
+            itemView.startAnimation(animationSet);
         } catch (Exception e) {
             e.printStackTrace();
         }

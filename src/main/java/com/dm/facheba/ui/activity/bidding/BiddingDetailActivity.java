@@ -158,9 +158,9 @@ public class BiddingDetailActivity extends BaseActivity implements RongIM.UserIn
             @Override
             public Drawable getDrawable() {
                 Drawable d = getResources().getDrawable(R.mipmap.mark_right);
-                double dd = 0.027777777777777776;
-                double cc = 0.9;
-                d.setBounds(10, 0, (int) (mScreenWidth * dd) + 10, (int) (mScreenWidth * dd * cc));
+                double iconWidthRatio = 0.027777777777777776;
+                double heightRatio = 0.9;
+                d.setBounds(10, 0, (int) (mScreenWidth * iconWidthRatio) + 10, (int) (mScreenWidth * iconWidthRatio * heightRatio));
                 return d;
             }
         };
