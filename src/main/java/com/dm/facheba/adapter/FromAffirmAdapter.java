@@ -132,7 +132,7 @@ public class FromAffirmAdapter extends BaseAdapter {
         try {
             json.put("userId", userId);
             json.put("Id",id);
-            Log.i("GifHeaderParser", "cancelFrom: "+json.toString());
+            Log.i("FromAffirmAdapter", "cancelFrom: "+json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
