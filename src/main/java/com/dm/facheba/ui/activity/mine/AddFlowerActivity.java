@@ -37,7 +37,7 @@ public class AddFlowerActivity extends BaseActivity {
 
     @Override
     public int getLayoutID() {
-        userId = getSharedPreferences("USER", 0)
+        userId = getSharedPreferences("USER", MODE_PRIVATE)
                 .getString("userId", "");
         type = getIntent().getStringExtra("type");
         number = getIntent().getStringExtra("num");

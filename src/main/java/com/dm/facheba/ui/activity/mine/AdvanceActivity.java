@@ -40,7 +40,7 @@ public class AdvanceActivity extends BaseActivity {
 
     @Override
     public int getLayoutID() {
-        preferences = getSharedPreferences("USER", 0);
+        preferences = getSharedPreferences("USER", MODE_PRIVATE);
         user_id = preferences.getString("userId", "");
         return R.layout.activity_advance;
     }

@@ -1,6 +1,7 @@
 package com.dm.facheba.ui.fragment.mine_fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class AssetFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_asset,container,false);
-        userId=getActivity().getSharedPreferences("USER",0).getString("userId","");
+        userId=getActivity().getSharedPreferences("USER",Context.MODE_PRIVATE).getString("userId","");
         EventBus.getDefault().register(this);
         initView(view);
         initData();

@@ -1,5 +1,6 @@
 package com.dm.facheba.ui.fragment.mine_fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -38,7 +39,7 @@ public class FragmentBargained extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        userId = getActivity().getSharedPreferences("USER", 0).getString("userId", "");
+        userId = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE).getString("userId", "");
         View view=inflater.inflate(R.layout.fragment_bargained,container,false);
         initView(view);
         return view;
