@@ -108,8 +108,7 @@ public class AuctionCarActivity extends BaseActivity {
                             AssetFragmentBean assetBean = new AssetFragmentBean();
                             assetBean.setCurrent_price(jsonObject2.getString("current_price"));
                             assetBean.setImg(jsonObject2.getString("img"));
-                            String state = jsonObject2.getString("state");
-                            assetBean.setState(state);
+                            assetBean.setState(jsonObject2.getString("state"));
                             assetBean.setStatus(jsonObject2.getString("status"));
                             assetBean.setTitle(jsonObject2.getString("title"));
                             assetBean.setDeposit(jsonObject2.getString("deposit"));

@@ -175,8 +175,7 @@ public class AssetFragment extends Fragment implements View.OnClickListener{
                             AssetFragmentBean assetBean=new AssetFragmentBean();
                             assetBean.setCurrent_price(json.getString("current_price"));
                             assetBean.setImg(json.getString("img"));
-                            String state=json.getString("state");
-                            assetBean.setState(state);
+                            assetBean.setState(json.getString("state"));
                             assetBean.setStatus(json.getString("status"));
                             assetBean.setTitle(json.getString("title"));
                             assetBean.setId(json.getString("id"));
@@ -222,8 +221,7 @@ public class AssetFragment extends Fragment implements View.OnClickListener{
                             AssetFragmentBean assetBean=new AssetFragmentBean();
                             assetBean.setCurrent_price(json.getString("current_price"));
                             assetBean.setImg(json.getString("img"));
-                            String state=json.getString("state");
-                            assetBean.setState(state);
+                            assetBean.setState(json.getString("state"));
                             assetBean.setStatus(json.getString("status"));
                             assetBean.setTitle(json.getString("title"));
                             assetBean.setId(json.getString("id"));
@@ -268,8 +266,7 @@ public class AssetFragment extends Fragment implements View.OnClickListener{
                         AssetFragmentBean assetBean=new AssetFragmentBean();
                         assetBean.setCurrent_price(json.getString("current_price"));
                         assetBean.setImg(json.getString("img"));
-                        String state=json.getString("state");
-                        assetBean.setState(state);
+                        assetBean.setState(json.getString("state"));
                         assetBean.setStatus(json.getString("status"));
                         assetBean.setTitle(json.getString("title"));
                         assetBean.setId(json.getString("id"));
