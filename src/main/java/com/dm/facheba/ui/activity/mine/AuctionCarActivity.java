@@ -32,7 +32,7 @@ public class AuctionCarActivity extends BaseActivity {
     private ImageView iv_back;
     private TextView tv_title;
     private List<AssetFragmentBean> list_auction;
-    private AcutionAdapter assetAdapter;
+    private AcutionAdapter auctionAdapter;
     private View include;
     private String userId;
     private String title = "";
@@ -56,9 +56,9 @@ public class AuctionCarActivity extends BaseActivity {
         include = findViewById(R.id.include);
         list_auction = new ArrayList<>();
         tv_title.setText(title);
-        assetAdapter = new AcutionAdapter(this);
-        assetAdapter.setList_auction(list_auction);
-        gv_auction.setAdapter(assetAdapter);
+        auctionAdapter = new AcutionAdapter(this);
+        auctionAdapter.setList_auction(list_auction);
+        gv_auction.setAdapter(auctionAdapter);
         auctionJson();
     }
 
@@ -84,7 +84,7 @@ public class AuctionCarActivity extends BaseActivity {
     private void auctionJson() {
         if (list_auction.size() > 0 && page == 0) {
             list_auction.clear();
-            assetAdapter.notifyDataSetChanged();
+            auctionAdapter.notifyDataSetChanged();
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -117,8 +117,8 @@ public class AuctionCarActivity extends BaseActivity {
                             list_auction.add(assetBean);
                         }
                         if (list_auction.size() > 0) {
-                            assetAdapter.setList_auction(list_auction);
-                            assetAdapter.notifyDataSetChanged();
+                            auctionAdapter.setList_auction(list_auction);
+                            auctionAdapter.notifyDataSetChanged();
                             gv_auction.setVisibility(View.VISIBLE);
                             include.setVisibility(View.GONE);
                         } else {

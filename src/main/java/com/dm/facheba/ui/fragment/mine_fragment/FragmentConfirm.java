@@ -39,7 +39,7 @@ public class FragmentConfirm extends Fragment {
     private List<FromBean> list_from;
     private String userId;
     private int page = 0;
-    private FromAffirmAdapter fromOverAdapter;
+    private FromAffirmAdapter fromAffirmAdapter;
     private boolean show=true;
     @Nullable
     @Override
@@ -57,11 +57,11 @@ public class FragmentConfirm extends Fragment {
         init();
         include=view.findViewById(R.id.include);
 
-        fromOverAdapter = new FromAffirmAdapter(getActivity());
-        fromOverAdapter.setList_from(list_from);
-        fromOverAdapter.setLv_release(lv_form);
-        fromOverAdapter.setInclude(include);
-        lv_form.setAdapter(fromOverAdapter);
+        fromAffirmAdapter = new FromAffirmAdapter(getActivity());
+        fromAffirmAdapter.setList_from(list_from);
+        fromAffirmAdapter.setLv_release(lv_form);
+        fromAffirmAdapter.setInclude(include);
+        lv_form.setAdapter(fromAffirmAdapter);
         getJsonData();
     }
 
@@ -69,7 +69,7 @@ public class FragmentConfirm extends Fragment {
         if(page==0){
             if(list_from.size()>0){
                 list_from.clear();
-                fromOverAdapter.notifyDataSetChanged();
+                fromAffirmAdapter.notifyDataSetChanged();
             }
         }
         JSONObject jsonObject=new JSONObject();
@@ -107,8 +107,8 @@ public class FragmentConfirm extends Fragment {
                             list_from.add(fromBean);
                         }
                         if (list_from.size()>0){
-                            fromOverAdapter.setList_from(list_from);
-                            fromOverAdapter.notifyDataSetChanged();
+                            fromAffirmAdapter.setList_from(list_from);
+                            fromAffirmAdapter.notifyDataSetChanged();
                             lv_form.setVisibility(View.VISIBLE);
                             include.setVisibility(View.GONE);
                         }else {
