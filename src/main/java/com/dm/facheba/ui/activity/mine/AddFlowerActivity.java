@@ -29,7 +29,7 @@ public class AddFlowerActivity extends BaseActivity {
     private TextView tv_title, tv_pay_style, tv_commit, tv_message, tv_money;
     private EditText edt_number;
     private double flowerPrice = 0.15;//鲜花价格
-    private double Price = 0.1;
+    private double exchangePrice = 0.1;
     private String type = "", money = "0";
     private String userId, number = "";
 
@@ -96,7 +96,7 @@ public class AddFlowerActivity extends BaseActivity {
                         if (Double.valueOf(this.number) < Double.valueOf(number)) {
                             MakeToast.showToast(AddFlowerActivity.this, "鲜花数量不足");
                         } else {
-                            double price = Double.valueOf(number) * Price;
+                            double price = Double.valueOf(number) * exchangePrice;
                             getFlower(price, number);
                         }
                     }
@@ -153,7 +153,7 @@ public class AddFlowerActivity extends BaseActivity {
         });
     }
 
-    private void auctionJson() {
+    private void balanceJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("userId", userId);
@@ -184,7 +184,7 @@ public class AddFlowerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        auctionJson();
+        balanceJson();
     }
     public void showDialog(Context context, final double price) {
         builder = new AlertDialog.Builder(context).create();

@@ -89,7 +89,7 @@ public class AdvanceActivity extends BaseActivity {
 
         tv_title.setText("提现");
 
-        auctionJson();
+        balanceJson();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class AdvanceActivity extends BaseActivity {
                 });
     }
 
-    private void auctionJson() {
+    private void balanceJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("userId", user_id);

@@ -73,9 +73,9 @@ public class MoneyActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        auctionJson();
+        balanceJson();
     }
-    private void auctionJson() {
+    private void balanceJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("userId",userId);

@@ -70,16 +70,16 @@ public class AssetFragment extends Fragment implements View.OnClickListener{
     }
 
     @Subscriber(tag = "price")
-    private void changePrice(String add){
-        double number=Double.valueOf(money)-Double.valueOf(add);
+    private void changePrice(String price){
+        double number=Double.valueOf(money)-Double.valueOf(price);
         money=String.valueOf(number);
         tv_money.setText("金钱 "+String.valueOf(number));
     }
 
     @Subscriber(tag = "balance")
-    private void Price(String add){
-        money=add;
-        tv_money.setText("金钱:"+add);
+    private void changeBalance(String balance){
+        money=balance;
+        tv_money.setText("金钱:"+balance);
     }
 
     private void initData() {
