@@ -55,7 +55,7 @@ public class AttentionAdapter extends BaseAdapter {
     public AttentionAdapter(Context context) {
         this.context = context;
         // The user id is read once from the "USER" preferences and is "" when none is stored.
-        userId = context.getSharedPreferences("USER", 0).getString("userId", "");
+        userId = context.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("userId", "");
     }
 
     public void setList_attention(List<AttentionBean> list_attention) {

@@ -55,7 +55,7 @@ public class FootprintActivity extends BaseActivity {
 
     @Override
     public int getLayoutID() {
-        userId = getSharedPreferences("USER", 0).getString("userId", "");
+        userId = getSharedPreferences("USER", MODE_PRIVATE).getString("userId", "");
         return R.layout.activity_footprint;
     }
 
