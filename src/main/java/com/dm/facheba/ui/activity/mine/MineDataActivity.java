@@ -220,7 +220,7 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
                     selImageList.addAll(images);
                     if (selImageList.size() > 0) {
 
-                        Log.i("GifHeaderParser", "onActivityResult: "+selImageList.get(0).path);
+                        Log.i("MineDataActivity", "onActivityResult: "+selImageList.get(0).path);
                         Bitmap bitmap = getimage(selImageList.get(0).path);
                         uploadImg(FileUtil.saveFile(MineDataActivity.this,"fache.jpg",bitmap));
                     }
@@ -462,12 +462,12 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
         public void onSuccess(ResponseInfo<Object> responseInfo) {
             String json = new String(responseInfo.result.toString());
             try {
-                Log.i("GifHeaderParser", "onSuccess: "+json);
+                Log.i("MineDataActivity", "onSuccess: "+json);
                 dismissProgressDialog();
                 JSONObject obj = new JSONObject(json);// 返回的所有信息
                 if (obj.getInt("resCode") == 1) {
                     String resData = obj.getString("resData");
-                    Log.i("GifHeaderParser", "onSuccess: "+resData);
+                    Log.i("MineDataActivity", "onSuccess: "+resData);
                     changeImage(resData);
                 }
 
