@@ -68,7 +68,7 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
     private RelativeLayout rl_user_image;
     private CircleImageView iv_user_image;
     private TextView tv_title,tv_sex,tv_nick,tv_area,tv_user_phone;
-    private RelativeLayout iv_userImage,rl_user_sex,rl_user_nick,rl_user_address,rl_user_phone,rl_bind_Wx;
+    private RelativeLayout rl_user_sex,rl_user_nick,rl_user_address,rl_user_phone,rl_bind_Wx;
     private Intent intent = null;
     private int maxImgCount = 1;
     private String userId,icon;
@@ -94,7 +94,7 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
         tv_nick = (TextView) findViewById(R.id.tv_nick);
         tv_area = (TextView) findViewById(R.id.tv_area);
         tv_user_phone = (TextView) findViewById(R.id.tv_user_phone);
-        iv_userImage = (RelativeLayout) findViewById(R.id.rl_user_image);
+        rl_user_image = (RelativeLayout) findViewById(R.id.rl_user_image);
         rl_user_sex = (RelativeLayout) findViewById(R.id.rl_user_sex);
         rl_user_nick = (RelativeLayout) findViewById(R.id.rl_user_nickname);
         rl_user_address = (RelativeLayout) findViewById(R.id.rl_user_address);
@@ -127,7 +127,7 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
     @Override
     public void initEvent() {
         iv_back.setOnClickListener(this);
-        iv_userImage.setOnClickListener(this);
+        rl_user_image.setOnClickListener(this);
         rl_user_sex.setOnClickListener(this);
         rl_user_nick.setOnClickListener(this);
         rl_user_address.setOnClickListener(this);

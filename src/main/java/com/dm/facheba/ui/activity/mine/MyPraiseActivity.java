@@ -300,16 +300,16 @@ public class MyPraiseActivity extends BaseActivity {
      */
     private void deleteMessage(){
 
-        JSONObject jsonObject3=new JSONObject();
+        JSONObject json=new JSONObject();
         try {
-            jsonObject3.put("userId",userId);
+            json.put("userId",userId);
             // The key is "Id", holding the comma-joined list from getDeleteId().
-            jsonObject3.put("Id",getDeleteId());
+            json.put("Id",getDeleteId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OKHttpCommon common3=new OKHttpCommon(this,"http://www.carapp.example/index.php/Api/Index/Index","1060",jsonObject3.toString());
-        common3.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
+        OKHttpCommon request=new OKHttpCommon(this,"http://www.carapp.example/index.php/Api/Index/Index","1060",json.toString());
+        request.setLoadDataComplete(new OKHttpCommon.isLoadDataListener() {
             @Override
             public void loadComplete(Common common) {
                 // Removes every checked item locally whenever the request completes, without
