@@ -535,8 +535,7 @@ public class MineDataActivity extends BaseActivity implements RongIM.UserInfoPro
 
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-            return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
     }
     private void loginWithWeixin() {
          final String APP_ID = "YOUR_WECHAT_APP_ID";
