@@ -325,7 +325,7 @@ public class DynamicActivity extends BaseActivity {
             String json = new String(arg0.result.toString());
             try {
                 JSONObject obj = new JSONObject(json);
-                Log.i("GifHeaderParser", "onSuccess: " + obj.toString());
+                Log.i("DynamicActivity", "onSuccess: " + obj.toString());
                 if (obj.getInt("resCode") == 1) {
                     MakeToast.showToast(DynamicActivity.this, "发布成功");
                     EventBus.getDefault().post("event","CurrentTab");
@@ -365,7 +365,7 @@ public class DynamicActivity extends BaseActivity {
 
     private void uploadImg() {
         if (upLodePath.size() != 0) {
-            Log.i("GifHeaderParser", "uploadImg: " + upLodePath.size());
+            Log.i("DynamicActivity", "uploadImg: " + upLodePath.size());
             File file = null;
             if (!upLodePath.get(0).isEmpty())
                 file = new File(upLodePath.get(0));
@@ -383,7 +383,7 @@ public class DynamicActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response) {
-                            Log.i("GifHeaderParser", "onResponse: ===" + response);
+                            Log.i("DynamicActivity", "onResponse: ===" + response);
                             try {
                                 JSONObject object = new JSONObject(response);
                                 if (object.getString("resCode").equals("1")) {

@@ -592,7 +592,7 @@ public class SayDetailActivity extends BaseActivity {
        } catch (JSONException e) {
            e.printStackTrace();
        }
-       Log.i("GifHeaderParser", "SayDetailAdvance: "+json.toString());
+       Log.i("SayDetailActivity", "SayDetailAdvance: "+json.toString());
        OKHttpCommons okHttpCommons=new OKHttpCommons(false,this,"http://www.sample-app.example/index.php/Api/Index/Index","1004",json.toString());
        okHttpCommons.setLoadDataComplete(new OKHttpCommons.isLoadDataListener() {
            @Override
