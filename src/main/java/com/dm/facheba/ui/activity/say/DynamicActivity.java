@@ -158,7 +158,7 @@ public class DynamicActivity extends BaseActivity {
         settingPop.setBackgroundDrawable(new BitmapDrawable());
         settingPop.setFocusable(true);
         settingPop.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             settingPop.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         } else {
             settingPop.showAtLocation(activity_dynamic, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
