@@ -30,19 +30,19 @@ import java.util.ArrayList;
  */
 public class SayDetailAdapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<SayListBean.IssueBean> biddingDtailBeanList;
+    private ArrayList<SayListBean.IssueBean> issueBeanList;
     public SayDetailAdapter(Context context) {
         this.mContext = context;
     }
 
-    public void setData(ArrayList<SayListBean.IssueBean> biddingDtailBeanList) {
-        this.biddingDtailBeanList = biddingDtailBeanList;
+    public void setData(ArrayList<SayListBean.IssueBean> issueBeanList) {
+        this.issueBeanList = issueBeanList;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return biddingDtailBeanList != null && !biddingDtailBeanList.isEmpty() ? biddingDtailBeanList.size() : 0;
+        return issueBeanList != null && !issueBeanList.isEmpty() ? issueBeanList.size() : 0;
     }
 
     @Override
@@ -62,14 +62,14 @@ public class SayDetailAdapter extends BaseAdapter {
         view = LayoutInflater.from(mContext).inflate(R.layout.item_list_bidding_detail, null);
         final ViewHolder holder = new ViewHolder(view);
         holder.tv_detail_content.setTextColor(mContext.getResources().getColor(R.color.color_66));
-        if (TextUtils.isEmpty(biddingDtailBeanList.get(i).getContent())) {
+        if (TextUtils.isEmpty(issueBeanList.get(i).getContent())) {
             // Empty content collapses to a full-width 3 px strip. Visibility is left as it is.
             holder.tv_detail_content.setLayoutParams(new LinearLayout.LayoutParams(BaseActivity.mScreenWidth, 3));
 
         } else {
             holder.tv_detail_content.setVisibility(View.VISIBLE);
             holder.tv_detail_content.setLayoutParams(new LinearLayout.LayoutParams(BaseActivity.mScreenWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
-            holder.tv_detail_content.setText(biddingDtailBeanList.get(i).getContent());
+            holder.tv_detail_content.setText(issueBeanList.get(i).getContent());
         }
 
         holder.iv_detail_icon.setOnClickListener(new View.OnClickListener() {
@@ -79,14 +79,14 @@ public class SayDetailAdapter extends BaseAdapter {
                 // Empty image entries are kept, so index i in this list matches the row's position
                 // when passed to ImagePrvActivity.
                 ArrayList<String> list = new ArrayList<>();
-                for (int j = 0; j < biddingDtailBeanList.size(); j++) {
-                    list.add(biddingDtailBeanList.get(j).getImg());
+                for (int j = 0; j < issueBeanList.size(); j++) {
+                    list.add(issueBeanList.get(j).getImg());
                 }
                 mContext.startActivity(new Intent(mContext, ImagePrvActivity.class).putExtra("position", i).putStringArrayListExtra("list", list));
 
             }
         });
-        if (TextUtils.isEmpty(biddingDtailBeanList.get(i).getImg())) {
+        if (TextUtils.isEmpty(issueBeanList.get(i).getImg())) {
             // A row with no image gets the same 3 px strip.
             holder.iv_detail_icon.setLayoutParams(new LinearLayout.LayoutParams(BaseActivity.mScreenWidth, 3));
         } else {
@@ -94,7 +94,7 @@ public class SayDetailAdapter extends BaseAdapter {
             // The first request decodes the bitmap at original size only to learn its dimensions.
             // The second load below draws it, reusing the SOURCE disk cache.
             Glide.with(mContext)
-                    .load(biddingDtailBeanList.get(i).getImg())
+                    .load(issueBeanList.get(i).getImg())
                     .asBitmap()
                     .placeholder(R.mipmap.default_icon)
                     .error(R.mipmap.default_icon)
@@ -120,7 +120,7 @@ public class SayDetailAdapter extends BaseAdapter {
 
                             holder.iv_detail_icon.setLayoutParams(para);
                             Glide.with(mContext).
-                                    load(biddingDtailBeanList.get(i).getImg()).placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()
+                                    load(issueBeanList.get(i).getImg()).placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade()
                                     .into(holder.iv_detail_icon);
                         }
                     });

@@ -20,12 +20,12 @@ public class ReportActivity extends BaseActivity {
     private TextView tv_title,tv_commit;
     private RadioButton rbtn_1,rbtn_2,rbtn_3,rbtn_4,rbtn_5,rbtn_6;
     private String userId;
-    private String bid_id;
+    private String talk_id;
     private String reason;
     @Override
     public int getLayoutID() {
         userId = getSharedPreferences("USER", Context.MODE_PRIVATE).getString("userId", "");
-        bid_id=getIntent().getStringExtra("id");
+        talk_id=getIntent().getStringExtra("id");
         return R.layout.activity_report;
     }
 
@@ -92,7 +92,7 @@ public class ReportActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_commit:
-                report(bid_id);
+                report(talk_id);
                 break;
             case R.id.rbtn_1:
                 cleanBtn();

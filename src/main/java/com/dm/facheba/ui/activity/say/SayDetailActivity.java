@@ -74,7 +74,7 @@ public class SayDetailActivity extends BaseActivity {
     private TextView tv_attention;
     private TextView tv_title_content;
     private NoScrollListView lv_say_detail;
-    private SayDetailAdapter biddingDetailAdapter;
+    private SayDetailAdapter sayDetailAdapter;
     private TextView tv_get_flower;
     private TextView tv_comment_num;
     private TextView tv_praise_num;
@@ -128,9 +128,9 @@ public class SayDetailActivity extends BaseActivity {
         tv_attention = (TextView) findViewById(R.id.tv_attention);
         tv_title_content = (TextView) findViewById(R.id.tv_title_content);
         lv_say_detail = (NoScrollListView) findViewById(R.id.lv_say_detail);
-        biddingDetailAdapter= new SayDetailAdapter(this);
-        biddingDetailAdapter.setData(sayListBean.getIssue());
-        lv_say_detail.setAdapter(biddingDetailAdapter);
+        sayDetailAdapter= new SayDetailAdapter(this);
+        sayDetailAdapter.setData(sayListBean.getIssue());
+        lv_say_detail.setAdapter(sayDetailAdapter);
         tv_get_flower = (TextView) findViewById(R.id.tv_get_flower);
         tv_comment_num = (TextView) findViewById(R.id.tv_comment_num);
         tv_praise_num = (TextView) findViewById(R.id.tv_praise_num);
