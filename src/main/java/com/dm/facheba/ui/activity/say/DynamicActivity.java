@@ -69,7 +69,7 @@ public class DynamicActivity extends BaseActivity {
     private ArrayList<String> contentArray;
     private LinearLayout layout;//动态添加条目的布局
     private int maxImgCount = 9;//图片选择的个数
-    private View viewj;
+    private View itemView;
     private Bitmap bitmap;
     private String userId;
     private int addsize = 0;
@@ -424,9 +424,9 @@ public class DynamicActivity extends BaseActivity {
     }
 
     private void addView(String path) {
-        viewj = LayoutInflater.from(this).inflate(R.layout.item_lv_bidding, null);
-        viewj.setFocusable(true);
-        layout.addView(viewj);
+        itemView = LayoutInflater.from(this).inflate(R.layout.item_lv_bidding, null);
+        itemView.setFocusable(true);
+        layout.addView(itemView);
         imgurlPath.add(path);
         ImageView images = (ImageView) layout.getChildAt(layout.getChildCount() - 1).findViewById(R.id.iv_icon_tp);
         if (TextUtils.isEmpty(path)) {
@@ -441,7 +441,7 @@ public class DynamicActivity extends BaseActivity {
                     = new TranslateAnimation(-500, 0,0, 0);
             translateAnimation.setDuration(1000);
             animationSet.addAnimation(translateAnimation);
-            viewj.startAnimation(animationSet);
+            itemView.startAnimation(animationSet);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,7 +55,7 @@ public class FragmentHot extends Fragment {
     }
 
     @Subscriber(tag = "reget")
-    public void reget(String a) {
+    public void reget(String message) {
         page = 0;
         getSayInfo(page, type, userId);
     }
@@ -87,7 +87,7 @@ public class FragmentHot extends Fragment {
 
     //增加当前选中文章的浏览量
     @Subscriber(tag = "add")
-    public void comment(String id) {
+    public void comment(String message) {
 
         int pv = Integer.valueOf(sayListBeanList.get(poss).getPv());
         //更新类表pv值

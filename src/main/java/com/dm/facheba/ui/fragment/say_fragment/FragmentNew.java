@@ -56,7 +56,7 @@ public class FragmentNew extends Fragment {
     }
 
     @Subscriber(tag = "reget")
-    public void reget(String a) {
+    public void reget(String message) {
         page = 0;
         getSayInfo(page, type, userId);
     }
@@ -72,7 +72,7 @@ public class FragmentNew extends Fragment {
 
     //增加当前选中文章的浏览量
     @Subscriber(tag = "add")
-    public void comment(String id) {
+    public void comment(String message) {
 
         int pv = Integer.valueOf(sayListBeanList.get(poss).getPv());
         //更新类表pv值
@@ -83,7 +83,7 @@ public class FragmentNew extends Fragment {
     }
 
     @Subscriber(tag = "CurrentTab")
-    public void CurrentTab(String a) {
+    public void CurrentTab(String message) {
         page = 0;
         getSayInfo(page, type, userId);
     }
