@@ -81,7 +81,7 @@ public class BargainAdapter extends BaseAdapter{
         if (TextUtils.isEmpty(price) || price.equals("null")) {
             price = "0";
         }
-        Log.i("GifHeaderParser", "getView: "+price);
+        Log.i("BargainAdapter", "getView: "+price);
         // Prices under 100 show the minimum "0.01万". Larger ones are divided by 10000, e.g. 256000
         // becomes 25.6 before MathUtil.decimal formats it.
         if (Double.valueOf(price) < 100) {

@@ -67,7 +67,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
         // An empty userId means no user is stored. In that case no personal rank row is added to
         // any board.
         userId = preferences.getString("userId", "");
-        Log.i("GifHeaderParser", "onCreateView: " + userId);
+        Log.i("FragmentRank", "onCreateView: " + userId);
         initView(view);
         getSales(0);
         initEvent();
@@ -467,7 +467,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
             public void loadComplete(Common com) {
                 if (com.getResCode().equals("1")){
                     try {
-                        Log.i("GifHeaderParser", "loadComplete: " + com.getResData());
+                        Log.i("FragmentRank", "loadComplete: " + com.getResData());
                         JSONObject object = new JSONObject(com.getResData());
                         //有用戶存在的話，就按用戶去查看吧
                         userId = preferences.getString("userId", "");
