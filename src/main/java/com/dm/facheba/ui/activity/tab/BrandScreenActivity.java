@@ -274,7 +274,7 @@ public class BrandScreenActivity extends BaseActivity{
                             mRv.addItemDecoration(mDecoration=new TitleItemDecoration(BrandScreenActivity.this, mDatas));
 
                             mRv.addItemDecoration(new DividerItemDecoration(BrandScreenActivity.this, 
-                                    1));
+                                    LinearLayoutManager.VERTICAL));
 
                             mIndexBar.setmPressedShowTextView(mTvSideBarHint)//设置HintTextView
                                     .setNeedRealIndex(false)//设置不需要真实的索引

@@ -111,7 +111,7 @@ public class SelectCityActivity extends BaseActivity {
                             });
                             mRv.setAdapter(adapter);
                             mRv.addItemDecoration(mDecoration = new TitleItemDecoration(SelectCityActivity.this, mDatas));
-                            mRv.addItemDecoration(new DividerItemDecoration(SelectCityActivity.this, 1));
+                            mRv.addItemDecoration(new DividerItemDecoration(SelectCityActivity.this, LinearLayoutManager.VERTICAL));
                             mIndexBar.setmPressedShowTextView(mTvSideBarHint)//设置HintTextView
                                     .setNeedRealIndex(false)//设置是否需要真实的索引
                                     .setmLayoutManager(mManager)//设置RecyclerView的LayoutManager

@@ -595,7 +595,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
         // From API 24 on, the popup is placed by hand just below rl_sales in window coordinates.
         // For example, if the anchor's top is at y=200 and it is 96 px tall, the popup starts at
         // y=296. Earlier versions use the plain drop-down.
-        if (Build.VERSION.SDK_INT>=24) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             int[] location = new int[2];
             //获取在当前窗口内的绝对坐标，含通知栏高度
             rl_sales.getLocationInWindow(location);
