@@ -79,7 +79,7 @@ public class SearchAdapter extends BaseAdapter {
             if (Double.valueOf(price)<100||price.equals("null"))
                 holder.tv_price.setText("0.01万");
             else {
-                double pic = Double.valueOf(price) / (double) 10000;
+                double pic = Double.valueOf(price) / 10000;
                 holder.tv_price.setText(MathUtil.decimal(String.valueOf(pic)) + "万");
             }
         } else {

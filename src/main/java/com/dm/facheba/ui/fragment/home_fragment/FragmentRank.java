@@ -80,7 +80,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
         tv_sales = (TextView) view.findViewById(R.id.tv_sales);
         lv_rank = (PullToRefreshListView) view.findViewById(R.id.lv_footprint);
         init();
-        include = (View) view.findViewById(R.id.include);
+        include = view.findViewById(R.id.include);
         rankAdapter = new RankAdapter(getActivity(), 1);
         lv_rank.setAdapter(rankAdapter);
         user_bean = new RankBean();
