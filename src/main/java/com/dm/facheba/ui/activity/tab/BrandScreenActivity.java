@@ -118,8 +118,8 @@ public class BrandScreenActivity extends BaseActivity{
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         double dou=screenWidth*0.23;
-        int dd=(int) dou;
-        lp.setMargins(dd, 0, 0, 0);
+        int leftMargin=(int) dou;
+        lp.setMargins(leftMargin, 0, 0, 0);
         scrollView.setLayoutParams(lp);
     }
 

@@ -75,7 +75,7 @@ public class HomePageActivity extends BaseActivity implements
 	private String userId;
 	private String username;
 	private String talk_id;
-	private String attention_num = "0";
+	private String fans_num = "0";
 	private int page = 0;                                                                                           //页码
 
 
@@ -278,10 +278,9 @@ public class HomePageActivity extends BaseActivity implements
 						// profile header from "intro", so the header follows the newest page.
 						JSONObject json  =  jsonObject.getJSONObject("intro");
 
-						// attention_num holds the fan count from fans_num, not the attention_num
-						// field. addAttention later adjusts it by one locally, without fetching
-						// the profile again.
-						attention_num=   json.optString("fans_num");                    //获取粉丝数量
+						// addAttention later adjusts fans_num by one locally, without fetching the profile
+						// again.
+						fans_num=   json.optString("fans_num");                    //获取粉丝数量
 
 						// Only "1" and "0" change the button; any other value leaves its previous
 						// text and style.
@@ -319,7 +318,7 @@ public class HomePageActivity extends BaseActivity implements
 
 						tv_user_aren.setText(json.getString("area"));
 						tv_flower.setText("鲜花: " + json.getString("flower"));
-						tv_fans.setText("粉丝:"+attention_num);
+						tv_fans.setText("粉丝:"+fans_num);
 						// friend_icon is kept for getUserInfo, which gives the chat the friend's
 						// avatar.
 						friend_icon  = json.getString("icon");                                      //朋友的头像
@@ -498,19 +497,19 @@ public class HomePageActivity extends BaseActivity implements
 
 						// The count moves by one from the last known value: with fans_num "12",
 						// following shows 13 and unfollowing right after shows 12 again.
-						int  cancelAttent = Integer.valueOf(attention_num).intValue()+1;
-						attention_num  = String.valueOf(cancelAttent) ;
+						int  fans = Integer.valueOf(fans_num).intValue()+1;
+						fans_num  = String.valueOf(fans) ;
 
-						tv_fans.setText("粉丝: " + String.valueOf(cancelAttent));                         //添加粉丝数量
+						tv_fans.setText("粉丝: " + String.valueOf(fans));                         //添加粉丝数量
 						tv_add_attention.setText("已关注");
 						tv_add_attention.setTextColor(getResources().getColor(R.color.color_204));
 						tv_add_attention.setBackground(getResources().getDrawable(R.drawable.attention_bg_grey));
 
 					} else {
-						int  cancelAttent = Integer.valueOf(attention_num).intValue()-1;
-						attention_num  =  String.valueOf(cancelAttent) ;
+						int  fans = Integer.valueOf(fans_num).intValue()-1;
+						fans_num  =  String.valueOf(fans) ;
 
-						tv_fans.setText("粉丝: " + String.valueOf(cancelAttent));                         //减去粉丝数量
+						tv_fans.setText("粉丝: " + String.valueOf(fans));                         //减去粉丝数量
 						tv_add_attention.setText("加关注");
 						tv_add_attention.setTextColor(getResources().getColor(R.color.colorPrimary));
 						tv_add_attention.setBackground(getResources().getDrawable(R.drawable.attention_bg));

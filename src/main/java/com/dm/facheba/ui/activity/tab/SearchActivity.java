@@ -190,7 +190,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         return true;
     }
 
-    private void search(String parameter, final int currentPage) {
+    private void search(String keyword, final int currentPage) {
         // The list is cleared when a page-0 request is sent, not when its reply arrives, and the
         // adapter showing it is told.
         if (currentPage == 0 && homeBeanList.size() > 0) {
@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         }
         JSONObject json = new JSONObject();
         try {
-            json.put("key", parameter);
+            json.put("key", keyword);
             json.put("page", currentPage + "");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -136,7 +136,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
                 }else if (tv_sales.getText().toString().trim().equals("鲜花榜")){//按花的數量排列
                     getFlower(page);
                 }else if (tv_sales.getText().toString().trim().equals("购入榜")){//按購入車排行
-                    sileCar(page);
+                    getBuyCar(page);
                 }else if (tv_sales.getText().toString().trim().equals("送花榜")){//按送花排行
                     sendFlower(page);
                 }
@@ -164,7 +164,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
                     }else if (tv_sales.getText().toString().trim().equals("鲜花榜")){//按花的數量排列
                         getFlower(page);
                     }else if (tv_sales.getText().toString().trim().equals("购入榜")){//按購入車排行
-                        sileCar(page);
+                        getBuyCar(page);
                     }else if (tv_sales.getText().toString().trim().equals("送花榜")){//按送花排行
                         sendFlower(page);
                     }
@@ -445,7 +445,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
      * 購入排行
      * @param page
      */
-    private void sileCar(final int page){
+    private void getBuyCar(final int page){
         // Page 0 clears the shared list before loading the bought-car board.
         if (page == 0) {
             if (rankBeanList.size() > 0) {
@@ -569,7 +569,7 @@ public class FragmentRank extends Fragment implements View.OnClickListener {
                 tv_sales.setText(tv_buy_car.getText().toString().trim());
                 rankAdapter = new RankAdapter(getActivity(), 4);
                 lv_rank.setAdapter(rankAdapter);
-                sileCar(page = 0);
+                getBuyCar(page = 0);
                 settingPop.dismiss();
             }
         });
