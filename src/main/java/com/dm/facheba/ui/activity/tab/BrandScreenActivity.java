@@ -117,8 +117,7 @@ public class BrandScreenActivity extends BaseActivity{
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        double dou=screenWidth*0.23;
-        int leftMargin=(int) dou;
+        int leftMargin=(int) (screenWidth*0.23);
         lp.setMargins(leftMargin, 0, 0, 0);
         scrollView.setLayoutParams(lp);
     }

@@ -81,8 +81,7 @@ public class SelectCityActivity extends BaseActivity {
                                     // A missing "diqu", "pid", "areaid" or "first" field throws
                                     // JSONException. Nothing is then shown, because the adapter is
                                     // only set after the whole loop finishes.
-                                    String name = jsonHome.getString("diqu");
-                                    selectedCityBean.setName(name);
+                                    selectedCityBean.setName(jsonHome.getString("diqu"));
                                     selectedCityBean.setPid(jsonHome.getString("pid"));
                                     selectedCityBean.setThis_id(jsonHome.getString("areaid"));
                                     selectedCityBean.setFirst(jsonHome.getString("first"));

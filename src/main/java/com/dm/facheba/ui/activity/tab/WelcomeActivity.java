@@ -87,8 +87,7 @@ public class WelcomeActivity extends CheckPermissionsActivity {
         } else {
             vp_welcome.setVisibility(View.GONE);
             iv_welcome_car.setVisibility(View.VISIBLE);
-            MyThread thread = new MyThread();
-            thread.start();
+            new MyThread().start();
         }
 
     }
